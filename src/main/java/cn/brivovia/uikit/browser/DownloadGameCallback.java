@@ -1,0 +1,32 @@
+package cn.brivovia.uikit.browser;
+
+import cn.brivovia.library.env.ProcessUtil;
+import cn.brivovia.uikit.webview.bridge.JsCallback;
+
+import com.alibaba.game.assistant.afu.AfuAdapter;
+import com.alibaba.game.assistant.download.DownloadAssistant;
+import com.alibaba.game.assistant.download.SimpleDownloadRecord;
+
+final class DownloadGameCallback
+implements AfuAdapter.AfuCallBack {
+    final SimpleDownloadRecord record;
+    final String url;
+    final JsCallback callback;
+
+    DownloadGameCallback(SimpleDownloadRecord simpleDownloadRecord, String string, JsCallback jsCallback) {
+        this.record = simpleDownloadRecord;
+        this.url = string;
+        this.callback = jsCallback;
+    }
+
+    @Override
+    public void onSuccess() {
+        ProcessUtil.getInstance().killOtherProcesses();
+    }
+
+    @Override
+    public void onFail() {
+        DownloadStateReporter downloadStateReporter = new DownloadStateReporter(this);
+        DownloadAssistant.startDownload(this.record, downloadStateReporter);
+    }
+}
