@@ -1,6 +1,6 @@
 package cn.brivovia.library.env;
 
-import com.netease.mrzh.aligames.R;
+import com.alibaba.game.assistant.R;
 
 import cn.brivovia.library.base.AccsEnvSetting;
 

@@ -8,7 +8,7 @@ import cn.brivovia.library.util.APNUtil;
 import com.alibaba.game.assistant.GameConfigHelper;
 import com.alibaba.game.assistant.MainApp;
 import com.alibaba.game.assistant.notification.NotificationsPushService;
-import com.netease.mrzh.aligames.R;
+import com.alibaba.game.assistant.R;
 
 import java.util.Map;
 

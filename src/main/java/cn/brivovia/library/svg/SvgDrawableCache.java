@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import cn.brivovia.library.svg.impl.LoadingAnimSvg;
 
-import com.netease.mrzh.aligames.R;
+import com.alibaba.game.assistant.R;
 
 /**
  * Drawable Util

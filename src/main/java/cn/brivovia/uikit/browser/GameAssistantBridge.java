@@ -46,7 +46,7 @@ import com.alibaba.game.assistant.share.core.ShareManager;
 import com.alibaba.game.assistant.share.core.ShareParameter;
 import com.alibaba.game.assistant.ucgamesdk.UCSdkManager;
 import com.aligames.framework.basic.FrameworkFacade;
-import com.netease.mrzh.aligames.R;
+import com.alibaba.game.assistant.R;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

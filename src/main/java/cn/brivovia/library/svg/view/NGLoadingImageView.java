@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import cn.brivovia.library.svg.drawable.LoadingDrawable;
 
-import com.netease.mrzh.aligames.R;
+import com.alibaba.game.assistant.R;
 
 public class NGLoadingImageView extends ImageView {
     private LoadingDrawable mLoadingDrawable;
