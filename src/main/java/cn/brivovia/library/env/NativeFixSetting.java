@@ -1,7 +1,7 @@
 package cn.brivovia.library.env;
 
 import cn.brivovia.library.base.NativeEnvSetting;
-import cn.brivovia.library.stat.log.StatLogger;
+import cn.brivovia.library.stat.log.Logger;
 import cn.brivovia.library.util.SoExtractor;
 
 import java.io.File;
@@ -11,7 +11,7 @@ import java.io.File;
  * templates.
  */
 public class NativeFixSetting extends NativeEnvSetting {
-    private static final StatLogger log = StatLogger.getLogger(NativeFixSetting.class.getName());
+    private static final Logger log = Logger.getLogger(NativeFixSetting.class.getName());
 
     @Override
     public boolean start() {
@@ -95,7 +95,7 @@ public class NativeFixSetting extends NativeEnvSetting {
             } else {
                 // Extract the library from the APK first, then load it
                 boolean unzipApkForGetSo = SoExtractor.unzipApkForGetSo(context, "armeabi", format);
-                StatLogger statLogger = log;
+                Logger statLogger = log;
                 StringBuilder append = new StringBuilder().append("SoLoadFailedUtil.unzipApkForGetSo result=");
                 statLogger.debug(append.append(unzipApkForGetSo).toString(), new Object[0]);
                 System.load(file.getAbsolutePath());

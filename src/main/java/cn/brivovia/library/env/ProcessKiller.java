@@ -6,7 +6,7 @@ import android.app.ActivityManager.RunningAppProcessInfo;
 import android.os.Process;
 
 import cn.brivovia.library.thread.task.NGRunnableEnum;
-import cn.brivovia.library.thread.task.NGRunnableTask;
+import cn.brivovia.library.thread.task.NGRunnable;
 
 import com.alibaba.game.assistant.MainApp;
 import com.aligames.framework.basic.ActivityTracker;
@@ -17,7 +17,7 @@ import java.util.List;
  * Run from the main process, it finishes the top activity and kills the main process itself; run
  * from any other process, it kills the main process instead.
  */
-class ProcessKiller extends NGRunnableTask {
+class ProcessKiller extends NGRunnable {
     final ProcessUtil processUtil;
 
     ProcessKiller(ProcessUtil processUtil, NGRunnableEnum nGRunnableEnum) {

@@ -2,7 +2,7 @@ package cn.brivovia.library.env;
 
 import cn.brivovia.library.base.StatEnvSetting;
 import cn.brivovia.library.security.SecurityChecker;
-import cn.brivovia.library.stat.log.StatLogger;
+import cn.brivovia.library.stat.log.Logger;
 import cn.brivovia.library.util.APNUtil;
 
 import com.alibaba.game.assistant.GameConfigHelper;
@@ -21,8 +21,8 @@ public class WaStatSetting extends StatEnvSetting {
     public boolean start() {
         // The path in the app's files directory wins; the /sdcard copy is read only when that load
         // fails.
-        if (!StatLogger.loadConfig(this.context.getFilesDir() + "/NGLog.conf")) {
-            StatLogger.loadConfig("/sdcard/NGLog.conf");
+        if (!Logger.loadConfig(this.context.getFilesDir() + "/NGLog.conf")) {
+            Logger.loadConfig("/sdcard/NGLog.conf");
         }
         return true;
     }

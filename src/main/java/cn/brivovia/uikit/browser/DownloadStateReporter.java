@@ -60,7 +60,7 @@ implements IDownloadStateChangeNotifier {
     public void onComplete(long l, long l2, long l3, String string) {
         Map<String, String> map = new HashMap<>();
         map.put("url", string);
-        map.put("path", this.owner.record.savePath);
+        map.put("path", this.owner.record.destPath);
         StatHelper.logEvent("afu_download_complete", map);
         AfuAdapter.getInstance().startAfu(this.owner.record, new DownloadCompleteCallback(this, l, l2, l3, string));
     }
@@ -91,7 +91,7 @@ implements IDownloadStateChangeNotifier {
         String string2 = this.owner.url;
         map.put(string, string2);
         string = "path";
-        string2 = this.owner.record.savePath;
+        string2 = this.owner.record.destPath;
         map.put(string, string2);
         string = "downloadedBytes";
         string2 = String.valueOf(l);

@@ -59,7 +59,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GameAssistantBridge implements IBridge {
-    static final Logger LOG = Logger.create(GameAssistantBridge.class.getName());
+    static final Logger LOG = Logger.getLogger(GameAssistantBridge.class.getName());
     private static final String TAG = GameAssistantBridge.class.getSimpleName();
     private static final String JS_BRIDGE_VERSION = "3.0.0";
     // Float web views opened by openWindow, keyed by their hash code
@@ -321,7 +321,7 @@ public class GameAssistantBridge implements IBridge {
                     value = context.getResources().getString(R.string.build_time);
                     break;
                 case "app_name":
-                    value = context.getResources().getString(com.taobao.securityjni.R.string.app_name);
+                    value = context.getResources().getString(R.string.app_name);
                     break;
                 case "package_name":
                     value = GameConfigHelper.getPackageName(context);
@@ -412,12 +412,12 @@ public class GameAssistantBridge implements IBridge {
         boolean canDownloadInNoWifi = jSONObject.optBoolean("canDownloadInNoWifi", false);
         SimpleDownloadRecord simpleDownloadRecord = new SimpleDownloadRecord(pkgId, pkgName, url, fileLength, headMd5, tailCrc);
         simpleDownloadRecord.canDownloadInNoWifi = canDownloadInNoWifi;
-        simpleDownloadRecord.downloadId = pkgId;
-        simpleDownloadRecord.savePath = new File(iWebView.getContext().getFilesDir(), "game.apk").getAbsolutePath();
+        simpleDownloadRecord.recordId = pkgId;
+        simpleDownloadRecord.destPath = new File(iWebView.getContext().getFilesDir(), "game.apk").getAbsolutePath();
         ResumeDownloadExecutor.registerAutoResumeBackground(simpleDownloadRecord);
         Map<String, String> map = new HashMap<>();
         map.put("url", url);
-        map.put("path", simpleDownloadRecord.savePath);
+        map.put("path", simpleDownloadRecord.destPath);
         StatHelper.logEvent("afu_download_start", map);
         AfuAdapter.checkPreloadComplete(new DownloadGameCallback(simpleDownloadRecord, url, jsCallback));
     }

@@ -96,7 +96,7 @@ public class MainActivity extends AGFullScreenActivity {
      * 探测5.0系统以上的jobscheduler作为后台服务的可行性
      * 探测4.3系统以上的通知栏读取权限
      */
-    private void checkBackgroundServices() {
+    void checkBackgroundServices() {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 final JobScheduler jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);

@@ -7,7 +7,7 @@ import cn.brivovia.library.env.ProcessUtil;
 import cn.brivovia.library.env.SettingsRegistry;
 import cn.brivovia.library.netstate.NetworkStateManager;
 import cn.brivovia.library.stat.AppStat;
-import cn.brivovia.library.stat.StatManager;
+import cn.brivovia.library.stat.event.StatManager;
 import cn.brivovia.library.stat.UninstallStat;
 import cn.brivovia.library.stat.event.WaStatAdapter;
 import cn.brivovia.library.stat.log.Logger;

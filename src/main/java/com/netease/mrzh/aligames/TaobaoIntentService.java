@@ -80,6 +80,7 @@ public class TaobaoIntentService extends TaobaoBaseIntentService {
 
         Intent mIntent = new Intent("com.netease.mrzh.aligames.agoopush");
         mIntent.putExtra("command", "registered");
+        mIntent.putExtra("device_id", registrationId);
         mIntent.setPackage(context.getPackageName());
         context.sendBroadcast(mIntent);
     }

@@ -24,6 +24,6 @@ class ReportTask extends NGRunnable {
     public void run() {
         // Both fields are final and set at construction, so run() always reports the event
         // captured when the task was made.
-        StatManager.access$1900(this.owner, this.event);
+        this.owner.report(this.event);
     }
 }

@@ -26,7 +26,7 @@ public class GlobalProcessSharePrefUtil implements IIPCBusiness {
      */
     public static void putInMainProcess(String key, String value) {
         if (ProcessUtil.getInstance().isMain()) {
-            SharedPrefManager.getInstance().put(key, value);
+            SharedPreferencesHelper.getInstance().put(key, value);
         } else {
             Bundle bundle = new Bundle();
             bundle.putString(ACTION, ACTION_WRITE_SP);
@@ -42,7 +42,7 @@ public class GlobalProcessSharePrefUtil implements IIPCBusiness {
      */
     public static void putInChannelProcess(String key, String value) {
         if (ProcessUtil.getInstance().isChannel()) {
-            SharedPrefManager.getInstance().put(key, value);
+            SharedPreferencesHelper.getInstance().put(key, value);
         } else {
             Bundle bundle = new Bundle();
             bundle.putString(ACTION, ACTION_WRITE_SP);
@@ -55,7 +55,7 @@ public class GlobalProcessSharePrefUtil implements IIPCBusiness {
     public static String getFromMainProcess(String key, String defaultValue) {
         String result = null;
         if (ProcessUtil.getInstance().isMain()) {
-            result = SharedPrefManager.getInstance().get(key, defaultValue);
+            result = SharedPreferencesHelper.getInstance().get(key, defaultValue);
         } else {
             Bundle bundle = new Bundle();
             bundle.putString(ACTION, ACTION_READ_SP);
@@ -74,7 +74,7 @@ public class GlobalProcessSharePrefUtil implements IIPCBusiness {
     public static String getFromChannelProcess(String key, String defaultValue) {
         String result = null;
         if (ProcessUtil.getInstance().isChannel()) {
-            result = SharedPrefManager.getInstance().get(key, defaultValue);
+            result = SharedPreferencesHelper.getInstance().get(key, defaultValue);
         } else {
             Bundle bundle = new Bundle();
             bundle.putString(ACTION, ACTION_READ_SP);
@@ -104,14 +104,14 @@ public class GlobalProcessSharePrefUtil implements IIPCBusiness {
         switch (action) {
             case ACTION_WRITE_SP:
                 if (!TextUtils.isEmpty(key)) {
-                    SharedPrefManager.getInstance().put(key, value);
+                    SharedPreferencesHelper.getInstance().put(key, value);
                 }
                 break;
             case ACTION_READ_SP:
                 // An empty key skips the lookup, so the reply has no VALUE_SP and the caller falls
                 // back to its own defaultValue.
                 if (!TextUtils.isEmpty(key)) {
-                    String resultValue = SharedPrefManager.getInstance().get(key, value);
+                    String resultValue = SharedPreferencesHelper.getInstance().get(key, value);
                     result.putString(VALUE_SP, resultValue);
                 }
                 break;

@@ -48,7 +48,7 @@ public class AgooMessageReceiver extends BroadcastReceiver {
                 SharedPreferencesHelper.getInstance().put("desktop_notif_count", ++currentCount);
 
                 // Receives the already incremented count, the same value that was just stored.
-                ShortcutBadger.a(context.getApplicationContext(), currentCount);
+                ShortcutBadger.applyCount(context.getApplicationContext(), currentCount);
                 //监听到新消息
                 AgooMessageCenter.getInstance().handleMessage(message, msgSource, taskID, msgId);
             } else if (TextUtils.equals(command, AgooMessageCenter.VALUE_REGISTERED)) {//注册成功

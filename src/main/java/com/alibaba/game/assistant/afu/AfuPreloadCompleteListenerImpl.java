@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.support.annotation.Keep;
 
 import cn.brivovia.library.stat.log.Logger;
-import cn.brivovia.library.thread.ThreadUtils;
+import cn.brivovia.library.thread.ThreadUtil;
 
 import com.norrirel.afu.core.preload.AfuPreloadCompleteListener;
 
@@ -40,7 +40,7 @@ public class AfuPreloadCompleteListenerImpl implements AfuPreloadCompleteListene
             LOG.error(e);
         }
         // The posted task shows a toast and then exits the app.
-        ThreadUtils.post(new ShowUpdateToastTask(this));
+        ThreadUtil.post(new ShowUpdateToastTask(this));
         try {
             // Blocks the calling thread for one second before returning. An interrupt ends the
             // wait early and is ignored.

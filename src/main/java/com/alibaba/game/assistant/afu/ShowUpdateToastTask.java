@@ -14,7 +14,7 @@ class ShowUpdateToastTask implements Runnable {
     @Override
     public void run() {
 
-        // Runs on whatever thread ThreadUtils.post uses. The app exits right after the toast is
+        // Runs on whatever thread ThreadUtil.post uses. The app exits right after the toast is
         // shown.
         NGToast.show(
                 "游戏资源已更新完成，请重新进入游戏！\n" +

@@ -9,7 +9,7 @@ import cn.brivovia.library.base.EnvSetting;
 import cn.brivovia.library.ipc.IPCCallback;
 import cn.brivovia.library.ipc.IPCManager;
 import cn.brivovia.library.env.ProcessUtil;
-import cn.brivovia.library.stat.log.StatLogger;
+import cn.brivovia.library.stat.log.Logger;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -20,7 +20,7 @@ import java.util.Set;
  */
 public class DownloadAssistant {
 
-    private static final StatLogger logger = StatLogger.getLogger(DownloadAssistant.class.getName());
+    private static final Logger logger = Logger.getLogger(DownloadAssistant.class.getName());
 
     public static final String DOWNLOAD_RECORD_KEY = "download_record";
 

@@ -74,17 +74,17 @@ public class DownloadExecutor implements IIPCBusiness {
         SimpleDownloadRecord downloadRecord = data.getParcelable("download_record");
         if (downloadRecord != null) {
             statLogger.e("DownloadReceiver#DownloadExecutor#startDownload#gameId:%d", downloadRecord.recordId);
-            if (DownloadManager.getInst().check(downloadRecord.recordId)) {
+            if (DownloadManager.getInstance().isDownloading(downloadRecord.recordId)) {
             }
         }
-        DownloadManager.getInst().start(downloadRecord, getAdaptDownloadStateChangeListener(downloadRecord, callback), true);
+        DownloadManager.getInstance().startDownload(downloadRecord, getAdaptDownloadStateChangeListener(downloadRecord, callback), true);
 
     }
 
     private void stopDownload(Bundle data) {
         int gameId = data.getInt("gameId");
         statLogger.e("DownloadReceiver#DownloadExecutor#stopDownload#gameId:%d", gameId);
-        DownloadManager.getInst().stop(gameId);
+        DownloadManager.getInstance().stopDownload(gameId);
     }
 
     private void stopAllDownload(Bundle data) {

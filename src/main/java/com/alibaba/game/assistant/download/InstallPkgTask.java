@@ -25,7 +25,7 @@ final class InstallPkgTask extends NGRunnable {
         InstallHelper.LOG.trace("InstallManager#installPkg");
         boolean isFileExist = FileUtil.exists(record.destPath);
         Stat.statInstall(1, String.valueOf(record.gameId), !isFileExist ? 1 : 0);
-        if (!isFileExist) {
+        if (isFileExist) {
             InstallHelper.installPkg(record);
         }
     }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
-import cn.brivovia.library.stat.StatManager;
+import cn.brivovia.library.stat.event.StatManager;
 import cn.brivovia.library.stat.log.Logger;
 import cn.brivovia.library.util.FileUtil;
 import cn.brivovia.library.util.FormatUtil;
@@ -75,6 +75,7 @@ class NotificationStateChangeNotifier implements IDownloadStateChangeNotifier {
         notification.contentView = notificationView;
         notification.flags = Notification.FLAG_NO_CLEAR;
         notification.tickerText = downloadRecord.gameName + " 启动下载";
+        NotificationUtil.showNotification(gameId, notification);
         StatManager.statDownload(String.valueOf(downloadRecord.gameId), "Start");
 
         if (delegate != null) {
@@ -92,7 +93,7 @@ class NotificationStateChangeNotifier implements IDownloadStateChangeNotifier {
             return;
         }
         downloadRecord.downloadedBytes = downloadedBytes;
-        downloadRecord.state = 1;
+        downloadRecord.downloadState = 1;
         downloadRecord.errorState = 100;
         long progressDownloadedBytes = downloadRecord.downloadedBytes;
         downloadRecord.fileLength = totalLength;
@@ -117,6 +118,7 @@ class NotificationStateChangeNotifier implements IDownloadStateChangeNotifier {
             PendingIntent newPendingIntent = createActionIntent(ACTION_PAUSE, this);
             notification.contentView = notificationHelper.buildView(context, newPendingIntent);
             notification.flags = Notification.FLAG_NO_CLEAR;
+            NotificationUtil.showNotification(gameId, notification);
         }
 
         if (delegate != null) {
@@ -127,7 +129,7 @@ class NotificationStateChangeNotifier implements IDownloadStateChangeNotifier {
     @Override
     public void onComplete(long downloadedBytes, long totalLength, long timeCost, String targetPath) {
         logger.d("onComplete " + downloadedBytes + "b " + totalLength + "b " + timeCost + "s " + targetPath);
-        downloadRecord.state = 3;
+        downloadRecord.downloadState = 3;
         downloadRecord.downloadedBytes = downloadedBytes;
         notificationHelper.setStatus(512);
         String stateLabel = "安装";
@@ -136,6 +138,7 @@ class NotificationStateChangeNotifier implements IDownloadStateChangeNotifier {
         notification.tickerText = downloadRecord.gameName + " 下载完成";
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.contentView = notificationHelper.buildView(context, newPendingIntent);
+        NotificationUtil.showNotification(gameId, notification);
         StatManager.statDownload(String.valueOf(downloadRecord.gameId), "Success");
         FileUtil.handleDownloadedFile(MainApp.getInstance(), downloadRecord.destPath);
 
@@ -150,7 +153,7 @@ class NotificationStateChangeNotifier implements IDownloadStateChangeNotifier {
         logger.d("onError " + downloadedBytes + "b " + errorCode);
         downloadRecord.downloadedBytes = downloadedBytes;
         downloadRecord.errorState = 900;
-        downloadRecord.state = 4;
+        downloadRecord.downloadState = 4;
         downloadRecord.errorState = errorCode;
 
         double progress = FormatUtil.getPercent(downloadedBytes, downloadRecord.fileLength);
@@ -163,6 +166,7 @@ class NotificationStateChangeNotifier implements IDownloadStateChangeNotifier {
                 .setContent(downloadRecord.gameName, "下载失败", FormatUtil.formatPercent(progress), stateLabel, R.mipmap.icon_notify_pause, (int) progress);
         PendingIntent newPendingIntent = createActionIntent(ACTION_RETRY, this);
         notification.contentView = notificationHelper.buildView(context, newPendingIntent);
+        NotificationUtil.showNotification(gameId, notification);
         StatManager.statDownload(String.valueOf(downloadRecord.gameId), "Fail");
         if (delegate != null) {
             delegate.onError(downloadedBytes, errorCode);

@@ -4,10 +4,10 @@ import android.os.Bundle;
 
 import cn.brivovia.library.ipc.IIPCBusiness;
 import cn.brivovia.library.ipc.IIPCCallback;
-import cn.brivovia.library.stat.StatManager;
+import cn.brivovia.library.stat.event.StatManager;
 import cn.brivovia.library.stat.log.Logger;
 import cn.brivovia.library.storage.sp.GlobalProcessSharePrefUtil;
-import cn.brivovia.library.storage.sp.SharePrefStore;
+import cn.brivovia.library.storage.sp.SharedPreferencesHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +30,7 @@ public class ResumeDownloadExecutor implements IIPCBusiness {
     @Override
     public Bundle handleBusiness(Bundle data, IIPCCallback callback) {
         String downloadRecord = data.getString(RESUME_RECORD_KEY);
-        SharePrefStore.getInstance().put(RESUME_TASK_KEY, downloadRecord);
+        SharedPreferencesHelper.getInstance().put(RESUME_TASK_KEY, downloadRecord);
         return new Bundle();
     }
 

@@ -283,7 +283,7 @@ public class UCSdkManager {
     /**
      * 注销SDK事件接收器和网络状态监听
      */
-    public void onDestory() {
+    public void onDestroy() {
         LOGGER.debug("UCSdkManager#onDestroy");
         // Errors while unregistering are swallowed so teardown never throws.
         try {

@@ -141,7 +141,7 @@ public class AfuPreload {
      * A null message is ignored. A Throwable is logged as an error, and anything else as info.
      * Only the latest 20 messages are kept, so the 21st drops the oldest.
      */
-    private void recordMessage(Object msg) {
+    void recordMessage(Object msg) {
         if (msg != null) {
             if (msg instanceof Throwable) {
                 Logger.error(msg);
@@ -163,7 +163,7 @@ public class AfuPreload {
     }
 
 
-    private void notifyPreloadStart(final String version) {
+    void notifyPreloadStart(final String version) {
         OnMessageListener tmp = listener;
         if (tmp != null) {
             tmp.onPreloadStart(version);
@@ -282,7 +282,7 @@ public class AfuPreload {
     /**
      * Follows getCause() to the innermost throwable. A null argument gives null.
      */
-    private static Throwable getRootCause(Throwable throwable) {
+    static Throwable getRootCause(Throwable throwable) {
         if (throwable == null) {
             return null;
         }

@@ -1,0 +1,19 @@
+package cn.brivovia.library.util;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+public class IoUtil {
+
+    /**
+     * Closes the stream if there is one; a failure to close is ignored.
+     */
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.aligames.framework.basic;
+
+public interface INotify {
+    void onNotify(Notification notification);
+}
