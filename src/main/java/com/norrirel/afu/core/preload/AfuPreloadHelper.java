@@ -11,8 +11,8 @@ import android.os.RemoteException;
 import com.norrirel.afu.core.log.Logger;
 import com.norrirel.afu.core.util.ProcessUtils;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide client for AfuPreloadService. It binds to the service, receives its binder
@@ -93,7 +93,7 @@ public class AfuPreloadHelper extends IAfuPreloadMessageListener.Stub {
 
     private AfuPreloadHelper(Context context) {
         mMainHandler = new Handler(Looper.getMainLooper());
-        mListeners = new ArrayList<>();
+        mListeners = new CopyOnWriteArrayList<>();
         mContext = context.getApplicationContext();
     }
 
@@ -173,7 +173,8 @@ public class AfuPreloadHelper extends IAfuPreloadMessageListener.Stub {
 
     /**
      * A null listener is ignored. List changes run on the main thread, the same thread dispatch
-     * uses, so mListeners needs no lock.
+     * uses, so mListeners needs no lock; it is copied on write, so a listener may unregister itself
+     * while it is being notified.
      */
     public void registerListener(OnAfuPreloadStatusListener l) {
         if (l != null) {
