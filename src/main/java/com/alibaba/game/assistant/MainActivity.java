@@ -48,7 +48,7 @@ public class MainActivity extends AGFullScreenActivity {
      */
     public static final int EXIT_DELAY_MS = 3000;
     /** 是否等待再次点击退出 */
-    boolean exitPending = false;
+    volatile boolean exitPending = false;
 
 
     @Override
@@ -72,7 +72,9 @@ public class MainActivity extends AGFullScreenActivity {
 
         openHomePage();
         runDeferredInit();
-        // A launch intent can carry an install request, just like a later onNewIntent.
+        // A launch intent can carry a push message or an install request, just like a later
+        // onNewIntent.
+        handlePushIntent(getIntent());
         InstallHelper.handleInstallIntent(getIntent());
 
     }

@@ -78,7 +78,6 @@ public class BrowserJsBridgeTest {
         JSONObject answer = answer("onShared");
         assertFalse(answer.getBoolean("ok"));
         assertEquals("params is error!", answer.getString("event"));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.brivovia.uikit.framework.AGFullScreenActivity;
 import cn.brivovia.uikit.webview.AGWebView;
 
 import com.alibaba.game.assistant.MainActivity;
@@ -41,8 +40,8 @@ public class BrowserPageTest {
 
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
-        // The started host shows the page named in the intent.
-        AGFullScreenActivity host = Robolectric.buildActivity(AGFullScreenActivity.class, started).setup().get();
+        // The started main screen shows the page named in the intent.
+        MainActivity host = Robolectric.buildActivity(MainActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         Fragment shown = host.getCurrentFragment();
         assertTrue(String.valueOf(shown), shown instanceof BrowserFragment);

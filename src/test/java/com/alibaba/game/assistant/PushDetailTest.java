@@ -56,5 +56,12 @@ public class PushDetailTest {
         assertTrue(page instanceof BrowserFragment);
         ArrayList<TabParam> tabs = page.getArguments().getParcelableArrayList("tabParam");
         assertEquals(url, tabs.get(0).getUrl());
+
+        // With no screen open, the tap starts the main screen itself.
+        controller.pause().stop().destroy();
+        MainActivity cold = Robolectric.buildActivity(MainActivity.class, tapped).setup().get();
+        shadowOf(getMainLooper()).idle();
+        tabs = cold.getCurrentFragment().getArguments().getParcelableArrayList("tabParam");
+        assertEquals(url, tabs.get(0).getUrl());
     }
 }

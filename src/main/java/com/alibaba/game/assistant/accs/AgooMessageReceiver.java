@@ -54,6 +54,8 @@ public class AgooMessageReceiver extends BroadcastReceiver {
             } else if (TextUtils.equals(command, AgooMessageCenter.VALUE_REGISTERED)) {//注册成功
                 String deviceId = intent.getStringExtra(AgooMessageCenter.KEY_DEVICE_ID);
                 PushStat.reportRegister(deviceId, "0");
+            } else if (TextUtils.equals(command, AgooMessageCenter.VALUE_UNREGISTERED)) {
+                PushStat.reportRegister(intent.getStringExtra(AgooMessageCenter.KEY_DEVICE_ID), command);
             } else if (TextUtils.equals(command, AgooMessageCenter.VALUE_ERROR)) {//注册失败
                 String error = intent.getStringExtra(AgooMessageCenter.KEY_ERROR_ID);
                 Log.i(TAG, "注册失败" + intent);

@@ -43,6 +43,17 @@ public class AfuPreloadTest {
     private Application app;
     private final List<String> events = new ArrayList<String>();
     private final List<String> results = new ArrayList<String>();
+    private final AfuAdapter.AfuCallBack callback = new AfuAdapter.AfuCallBack() {
+        @Override
+        public void onSuccess() {
+            results.add("success");
+        }
+
+        @Override
+        public void onFail() {
+            results.add("fail");
+        }
+    };
 
     /** Packages an APK of this app with the given version, as aapt builds one. */
     public static File makeApk(File dir, String versionName) throws Exception {
@@ -98,17 +109,7 @@ public class AfuPreloadTest {
     private void startAfu(File apk) throws Exception {
         SimpleDownloadRecord record = new SimpleDownloadRecord(7, "game", "http://127.0.0.1/game.apk");
         record.destPath = apk.getAbsolutePath();
-        AfuAdapter.getInstance().startAfu(record, new AfuAdapter.AfuCallBack() {
-            @Override
-            public void onSuccess() {
-                results.add("success");
-            }
-
-            @Override
-            public void onFail() {
-                results.add("fail");
-            }
-        });
+        AfuAdapter.getInstance().startAfu(record, callback);
         shadowOf(Looper.getMainLooper()).idle();
         // Skips the push service's start and the start that binding records.
         Intent start;
@@ -172,17 +173,6 @@ public class AfuPreloadTest {
 
     @Test
     public void checkPreloadCompleteAnswersBothWays() throws Exception {
-        AfuAdapter.AfuCallBack callback = new AfuAdapter.AfuCallBack() {
-            @Override
-            public void onSuccess() {
-                results.add("success");
-            }
-
-            @Override
-            public void onFail() {
-                results.add("fail");
-            }
-        };
         // No preload process runs.
         AfuAdapter.checkPreloadComplete(callback);
         AfuPreloadCompleteReceiver.sendPreloadComplete(app, "2.0", android.os.Process.myPid());

@@ -23,6 +23,7 @@ import com.aligames.framework.basic.Notification;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,12 @@ public class IpcUcSdkTest {
 
     private static ConnectivityManager connectivity() {
         return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    /** The SDK manager lives as long as the process; each test starts before its init. */
+    @Before
+    public void startUninitialised() {
+        UCSdkManager.getInstance().state = UCSdkManager.SdkState.UNINIT;
     }
 
     @Test
