@@ -1,6 +1,7 @@
 package com.norrirel.afu.core.hook;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
 import android.os.SystemClock;
 
 import com.norrirel.afu.core.log.Logger;
@@ -46,10 +47,10 @@ public class InstrumentationInjector implements Injector {
         }
     }
 
-    private android.content.pm.ApplicationInfo applicationInfo() throws Exception {
+    private ApplicationInfo applicationInfo() throws Exception {
         Field field = loadedApk.getClass().getDeclaredField("mApplicationInfo");
         field.setAccessible(true);
-        return (android.content.pm.ApplicationInfo) field.get(loadedApk);
+        return (ApplicationInfo) field.get(loadedApk);
     }
 
     @Override
