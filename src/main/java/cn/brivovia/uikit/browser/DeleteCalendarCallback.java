@@ -4,7 +4,7 @@ import cn.brivovia.library.util.CalendarUtil;
 import cn.brivovia.uikit.webview.bridge.JsCallback;
 
 /**
- * Answers the page's deleteCalendar with the outcome.
+ * Answers the page's deleteCalendar (and insertCalendar) with the outcome.
  */
 class DeleteCalendarCallback implements CalendarUtil.Callback {
     final JsCallback callback;

@@ -1,26 +1,14 @@
 package cn.brivovia.uikit.browser;
 
-import cn.brivovia.library.util.CalendarUtil;
 import cn.brivovia.uikit.webview.IWebView;
 import cn.brivovia.uikit.webview.bridge.JsCallback;
 
 /**
- * Answers the page's insertCalendar with the outcome.
+ * Answers the page's insertCalendar with the outcome, as deleteCalendar is answered.
  */
-class InsertCalendarCallback implements CalendarUtil.Callback {
-    final JsCallback callback;
+class InsertCalendarCallback extends DeleteCalendarCallback {
 
     InsertCalendarCallback(JsCallback jsCallback, IWebView iWebView) {
-        this.callback = jsCallback;
-    }
-
-    @Override
-    public void onSuccess() {
-        callback.success("");
-    }
-
-    @Override
-    public void onFail(String message) {
-        callback.fail(message);
+        super(jsCallback);
     }
 }

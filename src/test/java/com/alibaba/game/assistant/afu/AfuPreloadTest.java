@@ -69,12 +69,15 @@ public class AfuPreloadTest {
         Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-I",
                 "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start();
         assertEquals(0, aapt.waitFor());
-        // Signed, as the package parser reads its certificates.
-        File keystore = new File(dir, "test.keystore");
-        Process keytool = new ProcessBuilder("keytool", "-genkeypair", "-keystore", keystore.getPath(),
-                "-storepass", "android", "-alias", "test", "-keyalg", "RSA", "-dname", "CN=test")
-                .inheritIO().start();
-        assertEquals(0, keytool.waitFor());
+        // Signed, as the package parser reads its certificates; the packages made beside each
+        // other share one key.
+        File keystore = new File(dir.getParentFile(), "test.keystore");
+        if (!keystore.exists()) {
+            Process keytool = new ProcessBuilder("keytool", "-genkeypair", "-keystore", keystore.getPath(),
+                    "-storepass", "android", "-alias", "test", "-keyalg", "RSA", "-dname", "CN=test")
+                    .inheritIO().start();
+            assertEquals(0, keytool.waitFor());
+        }
         Process apksigner = new ProcessBuilder("apksigner", "sign", "--ks", keystore.getPath(), "--ks-pass",
                 "pass:android", "--v1-signing-enabled", "false", "--v4-signing-enabled", "false", apk.getPath()).inheritIO().start();
         assertEquals(0, apksigner.waitFor());
