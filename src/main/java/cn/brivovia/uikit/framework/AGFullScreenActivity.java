@@ -12,8 +12,8 @@ import android.view.WindowManager;
 import cn.brivovia.library.navigator.Navigator;
 
 /**
- * A full screen activity showing its pages in android.R.id.content; the back key goes to
- * onBackKey.
+ * A full screen activity showing its pages in android.R.id.content; the back key closes the top
+ * page, and on the last page goes to onBackKey.
  */
 public class AGFullScreenActivity extends FragmentActivity {
 
@@ -43,6 +43,8 @@ public class AGFullScreenActivity extends FragmentActivity {
      */
     public void showFragment(Fragment fragment, String tag) {
         FragmentManager manager = getSupportFragmentManager();
+        // A page added just before, and not yet committed, counts as the one on screen.
+        manager.executePendingTransactions();
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(android.R.id.content, fragment, tag);
         if (getCurrentFragment() != null) {
@@ -57,18 +59,18 @@ public class AGFullScreenActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        onBackKey();
-    }
-
-    /**
-     * Closes the top page, or the activity when only one page is left.
-     */
-    public void onBackKey() {
         FragmentManager manager = getSupportFragmentManager();
         if (manager.getBackStackEntryCount() > 0) {
             manager.popBackStack();
         } else {
-            finish();
+            onBackKey();
         }
+    }
+
+    /**
+     * The back key on the last page: closes the activity.
+     */
+    public void onBackKey() {
+        finish();
     }
 }

@@ -63,5 +63,9 @@ public class PushDetailTest {
         shadowOf(getMainLooper()).idle();
         tabs = cold.getCurrentFragment().getArguments().getParcelableArrayList("tabParam");
         assertEquals(url, tabs.get(0).getUrl());
+        // The home page, shown first, lies below it.
+        cold.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("home", cold.getCurrentFragment().getTag());
     }
 }

@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+
+import cn.brivovia.uikit.browser.BrowserTab;
+import cn.brivovia.uikit.webview.AGWebView;
 
 import com.aligames.framework.basic.FrameworkFacade;
 import com.aligames.framework.basic.INotify;
@@ -65,6 +69,24 @@ public class ShellBackExitTest {
         assertEquals(1, exits[0]);
         assertTrue(activity.isFinishing());
         assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void backOnAPageOpenedByTheHomePageShowsTheHomePageAgain() {
+        MainActivity activity = startMain();
+        BrowserTab home = (BrowserTab) ((ViewGroup) activity.getCurrentFragment().getView()
+                .findViewById(R.id.browser_pager)).getChildAt(0);
+        AGWebView.JsEntry bridge = (AGWebView.JsEntry) shadowOf(home.getWebView())
+                .getJavascriptInterface("GameAssistantClient");
+        bridge.call("openWindow", "{\"target\":\"self\",\"url\":\"http://127.0.0.1/news.html\"}", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("browser", activity.getCurrentFragment().getTag());
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("home", activity.getCurrentFragment().getTag());
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
