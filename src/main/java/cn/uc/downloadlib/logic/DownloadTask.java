@@ -5,7 +5,10 @@ import cn.uc.downloadlib.parameter.Constant;
 import cn.uc.downloadlib.util.ConnectionFactory;
 import cn.uc.downloadlib.util.IoUtils;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -85,7 +88,8 @@ public class DownloadTask {
 
     /**
      * savedLength is the file length known from an earlier run (0 when unknown). An existing file
-     * is the part already received.
+     * is the part already received when it was downloaded from the same URL, kept beside it;
+     * another download's file is replaced from byte 0.
      */
     public DownloadTask(int fileId, String url, File targetFile, long savedLength, Listener listener)
             throws MalformedURLException {
@@ -96,9 +100,38 @@ public class DownloadTask {
         this.targetFile = targetFile;
         this.listener = listener;
         progress.setTotalLength(savedLength);
+        File urlFile = new File(targetFile.getPath() + ".url");
+        if (!url.equals(readUrl(urlFile))) {
+            targetFile.delete();
+            writeUrl(urlFile, url);
+        }
         long received = targetFile.length();
         progress.updateReceivedLength(received);
         createMode = received > 0 ? Constant.CreateTaskMode.CONTINUE_TASK : Constant.CreateTaskMode.NEW_TASK;
+    }
+
+    static String readUrl(File file) {
+        DataInputStream in = null;
+        try {
+            in = new DataInputStream(new FileInputStream(file));
+            return in.readUTF();
+        } catch (IOException e) {
+            return null;
+        } finally {
+            IoUtils.closeQuietly(in);
+        }
+    }
+
+    static void writeUrl(File file, String url) {
+        DataOutputStream out = null;
+        try {
+            out = new DataOutputStream(new FileOutputStream(file));
+            out.writeUTF(url);
+        } catch (IOException e) {
+            LOG.warn(e);
+        } finally {
+            IoUtils.closeQuietly(out);
+        }
     }
 
     public void start() {

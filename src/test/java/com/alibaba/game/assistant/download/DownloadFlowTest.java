@@ -6,17 +6,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import cn.brivovia.uikit.browser.GameAssistantBridge;
+import cn.brivovia.uikit.webview.AGWebView;
+
 import com.alibaba.game.assistant.MainApp;
 import com.alibaba.game.assistant.R;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.norrirel.afu.core.preload.AfuPreloadService;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -43,6 +49,7 @@ import java.util.concurrent.Executors;
 public class DownloadFlowTest {
 
     private final byte[] body = new byte[384 * 1024];
+    private final byte[] small = new byte[100 * 1024];
     private final List<String> ranges = new CopyOnWriteArrayList<String>();
     private static final int HELD_AT = 64 * 1024;
     private final CountDownLatch release = new CountDownLatch(1);
@@ -52,6 +59,7 @@ public class DownloadFlowTest {
     @Before
     public void startServer() throws IOException {
         new Random(7).nextBytes(body);
+        new Random(3).nextBytes(small);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", new HttpHandler() {
@@ -70,10 +78,11 @@ public class DownloadFlowTest {
     }
 
     /**
-     * Serves body, honouring "Range: bytes=a-" and "bytes=a-b"; /broken answers 500. While hold is
-     * set, a whole body stops after HELD_AT bytes until release.
+     * Serves body (small at /small.apk), honouring "Range: bytes=a-" and "bytes=a-b"; /broken
+     * answers 500. While hold is set, a whole body stops after HELD_AT bytes until release.
      */
     private void serve(HttpExchange exchange) throws IOException {
+        byte[] body = exchange.getRequestURI().getPath().equals("/small.apk") ? small : this.body;
         String range = exchange.getRequestHeaders().getFirst("Range");
         ranges.add(String.valueOf(range));
         if (exchange.getRequestURI().getPath().equals("/broken")) {
@@ -198,6 +207,24 @@ public class DownloadFlowTest {
         });
         assertTrue(ranges.toString(), ranges.contains("bytes=" + HELD_AT + "-"));
         assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void gameDownloadedAfterAnotherOneReplacesItsFile() throws Exception {
+        Application app = MainApp.getInstance();
+        // The preload service runs in process :core, not hosted here.
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, AfuPreloadService.class));
+        GameAssistantBridge.init();
+        AGWebView.JsEntry page = (AGWebView.JsEntry) shadowOf(new AGWebView(app))
+                .getJavascriptInterface("GameAssistantClient");
+        final File saved = new File(app.getFilesDir(), "game.apk");
+        for (final byte[] pkg : new byte[][] {small, body}) {
+            String path = pkg == small ? "/small.apk" : "/game.apk";
+            page.call("downloadGame", "{\"pkgId\":" + pkg.length + ",\"url\":\"" + url(path)
+                    + "\",\"canDownloadInNoWifi\":true}", "onDownload");
+            waitFor(() -> saved.length() == pkg.length);
+            assertArrayEquals(pkg, Files.readAllBytes(saved.toPath()));
+        }
     }
 
     @Test
