@@ -45,8 +45,13 @@ public class StatsReportTest {
     }
 
     @Test
-    public void appStartReportsTheWirelessGuardTiming() throws Exception {
+    public void appStartReportsTheWirelessGuardTimingAndThenCrashes() throws Exception {
         assertNotNull(reported("event ctBase", "ev_ac=wireless_guard", "code=", "duration="));
+
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(new Thread("worker"),
+                new IllegalStateException("broken"));
+        assertNotNull(reported("event ctBase", "ev_ac=crash", "thread=worker",
+                "exception=java.lang.IllegalStateException", "message=broken", "direct"));
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.alibaba.game.assistant.crash;
 
 import android.content.Context;
 
+import cn.brivovia.library.stat.event.StatEvent;
+import cn.brivovia.library.stat.event.StatReporter;
 import cn.brivovia.library.stat.log.Logger;
 
 import java.io.File;
@@ -9,8 +11,8 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 
 /**
- * Records an uncaught exception in the crash folder of the app's files, then hands it on to the
- * handler that was there before.
+ * Records an uncaught exception in the crash folder of the app's files and reports it to the
+ * statistics, then hands it on to the handler that was there before.
  */
 public class NGCrashHandler implements Thread.UncaughtExceptionHandler {
     private static final Logger LOG = Logger.getLogger(NGCrashHandler.class.getName());
@@ -48,6 +50,12 @@ public class NGCrashHandler implements Thread.UncaughtExceptionHandler {
         } catch (Exception e) {
             LOG.error(e);
         }
+        // Sent on this thread, before the process may end.
+        StatEvent event = StatEvent.createEvent("crash");
+        event.putParam("thread", thread.getName());
+        event.putParam("exception", throwable.getClass().getName());
+        event.putParam("message", throwable.getMessage());
+        StatReporter.reportEventDirect("ctBase", event);
         if (previousHandler != null) {
             previousHandler.uncaughtException(thread, throwable);
         }
