@@ -202,7 +202,7 @@ class NotificationStateChangeNotifier implements IDownloadStateChangeNotifier {
                 NotificationUtil.showNotification(gameId, notification);
                 break;
             default: // Resume
-                DownloadAssistant.startDownload(downloadRecord, this);
+                DownloadAssistant.startDownload(downloadRecord, delegate);
                 break;
             }
         }

@@ -6,15 +6,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Process;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import cn.brivovia.library.env.ProcessUtil;
 import cn.brivovia.uikit.browser.GameAssistantBridge;
 import cn.brivovia.uikit.webview.AGWebView;
 
@@ -30,12 +35,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -207,6 +214,40 @@ public class DownloadFlowTest {
         });
         assertTrue(ranges.toString(), ranges.contains("bytes=" + HELD_AT + "-"));
         assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+    }
+
+    /** Makes ProcessUtil see this process as the app's process named with suffix. */
+    private static void inProcess(String suffix) {
+        Context app = MainApp.getInstance();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(
+                new ActivityManager.RunningAppProcessInfo(app.getPackageName() + suffix, Process.myPid(), null)));
+        ProcessUtil.getInstance().detectProcessType();
+    }
+
+    @Test
+    public void continuePressedTwiceInChannelProcessFinishesTheDownload() throws Exception {
+        hold = true;
+        final SimpleDownloadRecord record = newRecord(url("/game.apk"), "twice.apk");
+        final File file = new File(record.destPath);
+        DownloadAssistant.startDownload(record, new RecordingNotifier());
+        waitFor(() -> file.length() == HELD_AT);
+        notificationView(record.recordId).findViewById(R.id.download_notify_btn).performClick();
+        waitFor(() -> "暂停中|继续".equals(notificationText(record.recordId)));
+
+        inProcess(":channel");
+        try {
+            ConnectivityManager connectivity = (ConnectivityManager) MainApp.getInstance()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            View button = notificationView(record.recordId).findViewById(R.id.download_notify_btn);
+            button.performClick();
+            button.performClick();
+            waitFor(() -> "下载完成，点击安装|安装".equals(notificationText(record.recordId)));
+            assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+        } finally {
+            inProcess("");
+        }
     }
 
     @Test
