@@ -180,28 +180,25 @@ public class DownloadFlowTest {
         assertEquals("下载完成，点击安装|安装", notificationText(record.recordId));
     }
 
-    @Test
-    public void pauseButtonThenContinueResumesFromPartialFile() throws Exception {
+    /** Starts a download that the server holds at HELD_AT, then presses 暂停 on its notification. */
+    private SimpleDownloadRecord pausedDownload(String fileName, RecordingNotifier notifier) throws Exception {
         hold = true;
-        final SimpleDownloadRecord record = newRecord(url("/game.apk"), "paused.apk");
+        final SimpleDownloadRecord record = newRecord(url("/game.apk"), fileName);
         final File file = new File(record.destPath);
-        RecordingNotifier notifier = new RecordingNotifier();
         DownloadAssistant.startDownload(record, notifier);
-        waitFor(new Condition() {
-            @Override
-            public boolean met() {
-                return file.length() == HELD_AT;
-            }
-        });
+        waitFor(() -> file.length() == HELD_AT);
         assertTrue(notifier.events.toString(), notificationText(record.recordId).endsWith("|暂停"));
 
         notificationView(record.recordId).findViewById(R.id.download_notify_btn).performClick();
-        waitFor(new Condition() {
-            @Override
-            public boolean met() {
-                return "暂停中|继续".equals(notificationText(record.recordId));
-            }
-        });
+        waitFor(() -> "暂停中|继续".equals(notificationText(record.recordId)));
+        return record;
+    }
+
+    @Test
+    public void pauseButtonThenContinueResumesFromPartialFile() throws Exception {
+        RecordingNotifier notifier = new RecordingNotifier();
+        final SimpleDownloadRecord record = pausedDownload("paused.apk", notifier);
+        File file = new File(record.destPath);
         assertEquals(HELD_AT, file.length());
         assertTrue(notifier.events.toString(), notifier.events.get(notifier.events.size() - 1).startsWith("onProgress"));
 
@@ -226,13 +223,7 @@ public class DownloadFlowTest {
 
     @Test
     public void continuePressedTwiceInChannelProcessFinishesTheDownload() throws Exception {
-        hold = true;
-        final SimpleDownloadRecord record = newRecord(url("/game.apk"), "twice.apk");
-        final File file = new File(record.destPath);
-        DownloadAssistant.startDownload(record, new RecordingNotifier());
-        waitFor(() -> file.length() == HELD_AT);
-        notificationView(record.recordId).findViewById(R.id.download_notify_btn).performClick();
-        waitFor(() -> "暂停中|继续".equals(notificationText(record.recordId)));
+        final SimpleDownloadRecord record = pausedDownload("twice.apk", new RecordingNotifier());
 
         inProcess(":channel");
         try {
@@ -244,7 +235,7 @@ public class DownloadFlowTest {
             button.performClick();
             button.performClick();
             waitFor(() -> "下载完成，点击安装|安装".equals(notificationText(record.recordId)));
-            assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+            assertArrayEquals(body, Files.readAllBytes(new File(record.destPath).toPath()));
         } finally {
             inProcess("");
         }
