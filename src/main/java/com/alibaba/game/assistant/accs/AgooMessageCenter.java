@@ -89,7 +89,8 @@ public class AgooMessageCenter {
                 if (json.has(KEY_MODULE)) {
                     module = json.optString(KEY_MODULE);
                 }
-                String moduleData = null;
+                // Without "moduleData" the empty string fails to parse and is reported as ERROR_JSON.
+                String moduleData = "";
                 if (json.has(KEY_MODULE_DATA)) {
                     moduleData = json.optString(KEY_MODULE_DATA);
                 }

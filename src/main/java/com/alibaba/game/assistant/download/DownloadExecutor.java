@@ -77,7 +77,7 @@ public class DownloadExecutor implements IIPCBusiness {
             if (DownloadManager.getInstance().isDownloading(downloadRecord.recordId)) {
             }
         }
-        DownloadManager.getInstance().startDownload(downloadRecord, getAdaptDownloadStateChangeListener(downloadRecord, callback), true);
+        DownloadManager.getInstance().startDownload(downloadRecord, getAdaptDownloadStateChangeListener(downloadRecord, callback), downloadRecord.canDownloadInNoWifi);
 
     }
 

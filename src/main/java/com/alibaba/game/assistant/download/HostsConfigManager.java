@@ -141,10 +141,6 @@ public class HostsConfigManager  implements INotify {
             try {
                 JSONObject jsonObject = new JSONObject(content);
 
-                content = "{\"isOpen\": 1,\"hostsMap\":{\"dl5.cdn.example\": \"proxy.gateway.example\"," +
-                        "\"proxy.mirror.example\": \"proxy.gateway.example\",\"proxy1.mirror.example\": \"proxy1.gateway.example\"," +
-                        "\"dl2.cdn.example\": \"dl2.gateway.example\",\"dl4.cdn.example\": \"dl4.gateway.example\", \"dlmain.cdn.example\":\"dlmain.cdn.example\"}}";
-
                 parseConfig(content);
             } catch (JSONException e) {
                 LOG.error("HijackDefense# onReceiveMessage FLEX_PARAMS_KEY_HIJACK_DEFENSE JSONException:" + e, new Object[0]);

@@ -36,9 +36,9 @@ final class ResumeDownloadNotifier implements IDownloadStateChangeNotifier {
     }
 
     @Override
-    public void onComplete(long downloadedBytes, long fileLength, long avgSpeed, String crc32) {
+    public void onComplete(long downloadedBytes, long fileLength, long avgSpeed, String url) {
         Map<String, String> stats = new HashMap<String, String>();
-        stats.put("url", crc32);
+        stats.put("url", url);
         stats.put("isResume", "1");
         stats.put("path", record.destPath);
         Stat.statEvent("afu_download_complete", stats);

@@ -292,6 +292,7 @@ public class UCSdkManager {
         } catch (Exception e) {
 
         }
+        activity = null;
     }
 
     public void syncCookies(Context context, String... cookieStrings) {

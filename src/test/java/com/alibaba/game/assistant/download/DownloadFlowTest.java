@@ -3,6 +3,7 @@ package com.alibaba.game.assistant.download;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Process;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -25,6 +27,7 @@ import cn.brivovia.uikit.webview.AGWebView;
 
 import com.alibaba.game.assistant.MainApp;
 import com.alibaba.game.assistant.R;
+import com.aligames.framework.basic.FrameworkFacade;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.norrirel.afu.core.preload.AfuPreloadService;
@@ -134,6 +137,8 @@ public class DownloadFlowTest {
         SimpleDownloadRecord record = new SimpleDownloadRecord(7, "game", url);
         record.destPath = new File(MainApp.getInstance().getCacheDir(), fileName).getAbsolutePath();
         record.recordId = record.destPath.hashCode();
+        // Robolectric's network is mobile data.
+        record.canDownloadInNoWifi = true;
         return record;
     }
 
@@ -269,6 +274,31 @@ public class DownloadFlowTest {
 
         assertEquals("[onPrepare, onError 0 " + SimpleDownloadRecord.ERROR_SERVER + "]", notifier.events.toString());
         assertEquals("下载失败|重试", notificationText(record.recordId));
+    }
+
+    @Test
+    public void recordKeptToWifiIsRefusedOnMobileData() throws Exception {
+        SimpleDownloadRecord record = newRecord(url("/game.apk"), "wifi.apk");
+        record.canDownloadInNoWifi = false;
+        RecordingNotifier notifier = new RecordingNotifier();
+
+        DownloadAssistant.startDownload(record, notifier);
+        waitFor(notifier.ended());
+
+        assertEquals("[onError 0 " + SimpleDownloadRecord.ERROR_NETWORK + "]", notifier.events.toString());
+        assertTrue(ranges.toString(), ranges.isEmpty());
+    }
+
+    @Test
+    public void flexChangeReplacesTheDownloadHostMap() throws Exception {
+        final HostsConfigManager hosts = HostsConfigManager.getInstance();
+        Bundle bundle = new Bundle();
+        bundle.putString("jsonObject", "{\"isOpen\":1,\"hostsMap\":{\"dl5.cdn.example\":\"mirror.example\"}}");
+        FrameworkFacade.getInstance().getEnvironment().sendNotification(
+                new com.aligames.framework.basic.Notification("base_biz_flex_param_changes", bundle));
+
+        waitFor(() -> "mirror.example".equals(hosts.getHost("dl5.cdn.example")));
+        assertNull(hosts.getHost("dl2.cdn.example"));
     }
 
     static class RecordingNotifier implements IDownloadStateChangeNotifier {
