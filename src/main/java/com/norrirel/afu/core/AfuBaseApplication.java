@@ -268,12 +268,14 @@ public class AfuBaseApplication extends Application {
 
     @Override
     public void registerComponentCallbacks(ComponentCallbacks callback) {
-        // mOriginApplication is set only on an injected instance, so callbacks registered there
-        // are also registered on the host Application.
-        super.registerComponentCallbacks(callback);
+        // mOriginApplication is set only on an injected instance. Callbacks registered there go
+        // to the host Application alone: it forwards its events to this instance too, so a
+        // callback held by both would be called twice.
         Application app = mOriginApplication;
         if (app != null) {
             app.registerComponentCallbacks(callback);
+        } else {
+            super.registerComponentCallbacks(callback);
         }
     }
 

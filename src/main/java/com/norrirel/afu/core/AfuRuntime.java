@@ -252,7 +252,7 @@ class AfuRuntime {
     private void recordStat(String stat, String... params) {
         Map<String, String> map = StatHelper.buildParams(stat, params);
         map.put("process_name", ProcessUtils.getProcessName(baseContext));
-        map.put("origin_version", originPackageInfo.versionName);
+        map.put("origin_version", originPackageInfo == null ? null : originPackageInfo.versionName);
         statEvents.add(map);
     }
 

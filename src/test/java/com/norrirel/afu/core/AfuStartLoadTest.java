@@ -2,8 +2,10 @@ package com.norrirel.afu.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.PackageManager;
 
 import com.alibaba.game.assistant.afu.AfuPreloadTest;
 import com.alibaba.game.assistant.afu.ShadowMemoryMappedFileDataSource;
@@ -54,5 +56,17 @@ public class AfuStartLoadTest {
         }
         assertEquals("[afu_load_start, afu_load_package 0.3, afu_load_package 0.2, afu_load_package 0.1, "
                 + "afu_load_no_match_version]", steps.toString());
+    }
+
+    @Test
+    public void hostPackageLookupFailureFailsTheLoadWithItsStat() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).removePackage(app.getPackageName());
+
+        AfuRuntime runtime = new AfuRuntime(app);
+        assertFalse(runtime.tryLoadUpgrade());
+        Map<String, String> event = runtime.getStatEvents().get(0);
+        assertEquals("afu_load_fail", event.get("afu_action"));
+        assertEquals(PackageManager.NameNotFoundException.class.getName(), event.get("cls"));
     }
 }

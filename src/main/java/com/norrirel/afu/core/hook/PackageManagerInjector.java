@@ -187,7 +187,7 @@ public class PackageManagerInjector implements Injector {
                 // place, so the wrapper is returned unchanged.
                 if (Build.VERSION.SDK_INT >= 24) {
                     try {
-                        Method getListMethod = resolvedResult.getClass().getDeclaredMethod("getList");
+                        Method getListMethod = resolvedResult.getClass().getMethod("getList");
                         resolveInfoList = (List<ResolveInfo>) getListMethod.invoke(resolvedResult);
                     } catch (Exception e) {
                         // If unwrapping fails, the list stays null and the result goes back
@@ -209,7 +209,7 @@ public class PackageManagerInjector implements Injector {
                 if (Build.VERSION.SDK_INT >= 23) {
                     try {
                         Method getListMethod = resolvedResult.getClass()
-                                .getDeclaredMethod("getList");
+                                .getMethod("getList");
                         providerInfoList = (List<ProviderInfo>) getListMethod
                                 .invoke(resolvedResult);
                     } catch (Exception e) {

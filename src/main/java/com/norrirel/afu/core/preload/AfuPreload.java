@@ -234,48 +234,52 @@ public class AfuPreload {
             abiList.add(Build.CPU_ABI);
             abiList.add(Build.CPU_ABI2);
         }
-        Logger.info("extractSoFiles abiList=" + abiList);
-        for (String a : abiList) {
-            String abi = "lib/" + a;
-            boolean soExist = false;
-            Enumeration<? extends ZipEntry> entries = zipFile.entries();
-            ZipEntry entry;
-            while (entries.hasMoreElements()) {
-                entry = entries.nextElement();
-                if (!entry.isDirectory()) {
-                    String name2 = entry.getName();
-                    if (name2.startsWith(abi) && name2.endsWith(".so")) {
-                        Logger.info("extractSoFiles " + entry);
-                        //如果在当前系统的abi下面找到so，则停止查找并拷贝这些so。
-                        soExist = true;
-                        // Keeps only the file name, for example "lib/arm64-v8a/libfoo.so" becomes
-                        // "libfoo.so".
-                        int index = name2.lastIndexOf(File.separator);
-                        name2 = name2.substring(index + 1, name2.length());
-                        InputStream is = null;
-                        BufferedOutputStream os = null;
-                        try {
-                            is = zipFile.getInputStream(entry);
-                            os = new BufferedOutputStream(new FileOutputStream(new File(libDir, name2)));
-                            byte[] buffer = new byte[8192];
-                            int len = is.read(buffer);
-                            while (len != -1) {
-                                os.write(buffer, 0, len);
-                                len = is.read(buffer);
+        try {
+            Logger.info("extractSoFiles abiList=" + abiList);
+            for (String a : abiList) {
+                String abi = "lib/" + a;
+                boolean soExist = false;
+                Enumeration<? extends ZipEntry> entries = zipFile.entries();
+                ZipEntry entry;
+                while (entries.hasMoreElements()) {
+                    entry = entries.nextElement();
+                    if (!entry.isDirectory()) {
+                        String name2 = entry.getName();
+                        if (name2.startsWith(abi) && name2.endsWith(".so")) {
+                            Logger.info("extractSoFiles " + entry);
+                            //如果在当前系统的abi下面找到so，则停止查找并拷贝这些so。
+                            soExist = true;
+                            // Keeps only the file name, for example "lib/arm64-v8a/libfoo.so" becomes
+                            // "libfoo.so".
+                            int index = name2.lastIndexOf(File.separator);
+                            name2 = name2.substring(index + 1, name2.length());
+                            InputStream is = null;
+                            BufferedOutputStream os = null;
+                            try {
+                                is = zipFile.getInputStream(entry);
+                                os = new BufferedOutputStream(new FileOutputStream(new File(libDir, name2)));
+                                byte[] buffer = new byte[8192];
+                                int len = is.read(buffer);
+                                while (len != -1) {
+                                    os.write(buffer, 0, len);
+                                    len = is.read(buffer);
+                                }
+                                os.flush();
+                            } finally {
+                                FileUtils.close(is);
+                                FileUtils.close(os);
                             }
-                            os.flush();
-                        } finally {
-                            FileUtils.close(is);
-                            FileUtils.close(os);
                         }
                     }
                 }
+                // Stops at the first ABI that yields any library, so libraries from a lower-preference
+                // ABI are never mixed in.
+                if (soExist) {
+                    break;
+                }
             }
-            // Stops at the first ABI that yields any library, so libraries from a lower-preference
-            // ABI are never mixed in.
-            if (soExist) {
-                break;
-            }
+        } finally {
+            FileUtils.close(zipFile);
         }
     }
 

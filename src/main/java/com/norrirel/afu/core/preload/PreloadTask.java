@@ -175,7 +175,9 @@ class PreloadTask implements Runnable {
             if (existVersionList.size() > 1) {
                 for (int i = 1; i < existVersionList.size(); i++) {
                     VersionInfo old = existVersionList.get(i);
-                    old.isValid();
+                    if (old.isValid()) {
+                        FileUtils.delete(old.versionDir);
+                    }
                 }
             }
 

@@ -107,14 +107,14 @@ public class VersionUtils {
                 int[] tnums = new int[size];
                 for (int i = 0; i < size; i++) {
                     String pi = pns.length > i ? pns[i] : "0";
-                    if (pi != null && TextUtils.isDigitsOnly(pi)) {
+                    if (!TextUtils.isEmpty(pi) && TextUtils.isDigitsOnly(pi)) {
                         pnums[i] = Integer.parseInt(pi);
                     } else {
                         pnums[i] = 0;
                     }
 
                     String ti = tns.length > i ? tns[i] : "0";
-                    if (ti != null && TextUtils.isDigitsOnly(ti)) {
+                    if (!TextUtils.isEmpty(ti) && TextUtils.isDigitsOnly(ti)) {
                         tnums[i] = Integer.parseInt(ti);
                     } else {
                         tnums[i] = 0;

@@ -151,12 +151,20 @@ public class AfuPreloadTest {
 
     @Test
     public void preloadOfNewerPackageReportsItsStepsAndCompletes() throws Exception {
+        // Two earlier versions: the newer stays beside the new one, the older is deleted.
+        for (String version : new String[] {"1", "2"}) {
+            File dir = new File(AfuPaths.getBaseDir(app), "versions/" + version);
+            dir.mkdirs();
+            new File(dir, "upgrade.so").createNewFile();
+        }
         File apk = makeApk(new File(app.getCacheDir(), "newer"), "2.0");
         startAfu(apk);
         assertEquals("[success]", results.toString());
         assertEquals("[step 1/5, step 2/5, step 3/5, step 4/5, step 5/5, complete]", events.toString());
-        File upgrade = new File(AfuPaths.getBaseDir(app), "versions/1/upgrade.so");
+        File upgrade = new File(AfuPaths.getBaseDir(app), "versions/3/upgrade.so");
         assertTrue(upgrade.isFile());
+        assertTrue(new File(AfuPaths.getBaseDir(app), "versions/2/upgrade.so").isFile());
+        assertFalse(new File(AfuPaths.getBaseDir(app), "versions/1").exists());
         assertFalse(apk.exists());
         assertEquals(AfuPreloadCompleteReceiver.ACTION_PRELOAD_COMPLETE,
                 shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
