@@ -23,6 +23,7 @@ import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,10 +121,14 @@ public class AfuPreloadTest {
             start = shadowOf(app).getNextStartedService();
         } while (!start.hasExtra("afu_upgrade_apk_path"));
         Robolectric.buildService(AfuPreloadService.class, start).create().startCommand(0, 1);
+        idleUntil(() -> !results.isEmpty());
+    }
+
+    private void idleUntil(BooleanSupplier met) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        while (results.isEmpty()) {
+        while (!met.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("no result; events " + events);
+                fail("timed out; events " + events);
             }
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -166,8 +171,10 @@ public class AfuPreloadTest {
         assertTrue(new File(AfuPaths.getBaseDir(app), "versions/2/upgrade.so").isFile());
         assertFalse(new File(AfuPaths.getBaseDir(app), "versions/1").exists());
         assertFalse(apk.exists());
-        assertEquals(AfuPreloadCompleteReceiver.ACTION_PRELOAD_COMPLETE,
-                shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+        // The broadcast is posted to the main thread after the result.
+        idleUntil(() -> !shadowOf(app).getBroadcastIntents().isEmpty());
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        assertEquals(AfuPreloadCompleteReceiver.ACTION_PRELOAD_COMPLETE, broadcasts.get(broadcasts.size() - 1).getAction());
     }
 
     @Test
