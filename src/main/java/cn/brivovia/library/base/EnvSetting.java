@@ -92,6 +92,7 @@ public abstract class EnvSetting {
         if (build == null) {
             build = sInstance.getBuild();
             if (TextUtils.isEmpty(build)) {
+                build = null;
                 throw new NullPointerException("build is empty.");
             }
         }
@@ -102,6 +103,7 @@ public abstract class EnvSetting {
         if (version == null) {
             version = sInstance.getVersion();
             if (TextUtils.isEmpty(version)) {
+                version = null;
                 throw new NullPointerException("version is empty.");
             }
         }
@@ -115,6 +117,7 @@ public abstract class EnvSetting {
         if (channelId == null) {
             channelId = sInstance.getChannelId();
             if (TextUtils.isEmpty(channelId)) {
+                channelId = null;
                 throw new NullPointerException("channelId is empty.");
             }
         }

@@ -32,7 +32,9 @@ final class DownloadHeadTask implements Runnable {
             // requests. A "break" in the switch only leaves the switch and starts another request.
             for (int redirectionCount = 0; redirectionCount++ < DownloadConfig.getInstance().maxRedirects; ) {
 
-                // 连接
+                // 连接. An earlier answer's connection (202, 204, 205 or a waiting default) is
+                // let go before a new one replaces it.
+                attempt.reset();
                 attempt.connection = (HttpURLConnection) ConnectionFactory.openConnection(attempt.task.url);
 
                 // 统计信息增加连接数
@@ -196,6 +198,7 @@ final class DownloadHeadTask implements Runnable {
 
         } catch (Exception ex) {
             DownloadTask.LOG.warn(ex);
+            attempt.reset();
             // An error is reported only if tryHandleException did not take it; the last response
             // code goes with the report.
             if (!DownloadTask.tryHandleException(this.downloadTask, ex)) {
