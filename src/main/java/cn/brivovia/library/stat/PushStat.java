@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Push events: registration, messages and errors.
+ * Push events: registration, arrivals, messages and errors.
  */
 public class PushStat {
 
@@ -15,6 +15,17 @@ public class PushStat {
         params.put("device_id", deviceId);
         params.put("result", result);
         StatManager.statEvent("push_register", params);
+    }
+
+    /**
+     * The arrival of a push message, counted before the message is handled.
+     */
+    public static void reportArrive(String msgSource, String taskId, String msgId) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("source", msgSource);
+        params.put("task_id", taskId);
+        params.put("msg_id", msgId);
+        StatManager.statEvent("push_arrive", params);
     }
 
     public static void reportMessage(String module, String type, String msgSource, String taskId, String msgId) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cn.brivovia.library.stat.a_2;
+import cn.brivovia.library.stat.PushStat;
 
 import com.taobao.agoo.TaobaoBaseIntentService;
 
@@ -42,7 +42,7 @@ public class TaobaoIntentService extends TaobaoBaseIntentService {
             String message_source = intent.getStringExtra("message_source");
             // This runs before the emptiness check, so it happens even for messages that are not
             // forwarded.
-            a_2.a(message_source, task_id, message_id);
+            PushStat.reportArrive(message_source, task_id, message_id);
 
             Log.i(TAG, "push, show pid=" + android.os.Process.myPid() + ", recv pm, content:" + content + " msgSource:" + message_source);
 
