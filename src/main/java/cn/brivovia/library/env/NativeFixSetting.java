@@ -29,7 +29,7 @@ public class NativeFixSetting extends NativeEnvSetting {
     }
 
     @Override
-    public void setLibraryKey(String str) {
+    public void setLibraryKey(String key) {
     }
 
     @Override
@@ -38,15 +38,15 @@ public class NativeFixSetting extends NativeEnvSetting {
     }
 
     @Override
-    public void setLibraryName(String str) {
+    public void setLibraryName(String name) {
     }
 
     @Override
-    public void reportLoad(String str, String str2, int i) {
+    public void reportLoad(String name, String message, int code) {
     }
 
     @Override
-    public void reportLoad(String str, long j, int i, long j2) {
+    public void reportLoad(String name, long duration, int code, long size) {
     }
 
     @Override
@@ -60,54 +60,52 @@ public class NativeFixSetting extends NativeEnvSetting {
     }
 
     @Override
-    public String getMinutesAgoText(int i) {
+    public String getMinutesAgoText(int minutes) {
         // The int argument is not used; callers fill %1$d themselves.
         return "%1$d分钟前";
     }
 
     @Override
-    public String getHoursAgoText(int i) {
+    public String getHoursAgoText(int hours) {
         return "%1$d小时前";
     }
 
     @Override
-    public String getDaysAgoText(int i) {
+    public String getDaysAgoText(int days) {
         return "%1$d天前";
     }
 
     @Override
-    public String getMonthsAgoText(int i) {
+    public String getMonthsAgoText(int months) {
         return "%1$d月前";
     }
 
     /**
-     * Retries loading lib<str>.so from the app's own data directory, armeabi only.
+     * Retries loading lib<name>.so from the app's own data directory, armeabi only.
      */
     @Override
-    public void fixLoadFailure(Throwable th, String str) {
+    public void fixLoadFailure(Throwable th, String name) {
         log.error(th);
         try {
-            // For example, with str "foo" the target is <dataDir>/lib1/lib/armeabi/libfoo.so.
-            String format = String.format("%s/lib1/lib/%s/", new Object[]{context.getApplicationInfo().dataDir, "armeabi"});
-            File file = new File(String.format("%s/lib%s.so", new Object[]{format, str}));
+            // For example, with name "foo" the target is <dataDir>/lib1/lib/armeabi/libfoo.so.
+            String libDir = String.format("%s/lib1/lib/%s/", context.getApplicationInfo().dataDir, "armeabi");
+            File file = new File(String.format("%s/lib%s.so", libDir, name));
             if (file.exists() && file.isFile()) {
                 System.load(file.getAbsolutePath());
             } else {
                 // Extract the library from the APK first, then load it
-                boolean unzipApkForGetSo = SoExtractor.unzipApkForGetSo(context, "armeabi", format);
-                Logger statLogger = log;
-                StringBuilder append = new StringBuilder().append("SoLoadFailedUtil.unzipApkForGetSo result=");
-                statLogger.debug(append.append(unzipApkForGetSo).toString(), new Object[0]);
+                boolean extracted = SoExtractor.unzipApkForGetSo(context, "armeabi", libDir);
+                log.debug("SoLoadFailedUtil.unzipApkForGetSo result=" + extracted);
                 System.load(file.getAbsolutePath());
             }
-            log.debug("Fix loadLibraryFailed success.", new Object[0]);
-        } catch (Throwable th2) {
-            log.warn(th2);
+            log.debug("Fix loadLibraryFailed success.");
+        } catch (Throwable e) {
+            log.warn(e);
         }
     }
 
     @Override
-    public String getLibraryPath(String str) {
+    public String getLibraryPath(String name) {
         return "";
     }
 }

@@ -3,6 +3,7 @@ package cn.brivovia.library.env;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
+import android.content.Context;
 import android.os.Process;
 
 import cn.brivovia.library.thread.task.NGRunnableEnum;
@@ -20,8 +21,8 @@ import java.util.List;
 class ProcessKiller extends NGRunnable {
     final ProcessUtil processUtil;
 
-    ProcessKiller(ProcessUtil processUtil, NGRunnableEnum nGRunnableEnum) {
-        super(nGRunnableEnum);
+    ProcessKiller(ProcessUtil processUtil, NGRunnableEnum type) {
+        super(type);
         this.processUtil = processUtil;
     }
 
@@ -37,7 +38,7 @@ class ProcessKiller extends NGRunnable {
             return;
         }
         // From a secondary process, kill the process named after the package (the main process)
-        List<RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) MainApp.getInstance().getSystemService("activity")).getRunningAppProcesses();
+        List<RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) MainApp.getInstance().getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
         String packageName = MainApp.getInstance().getPackageName();
         if (runningAppProcesses != null) {
             for (RunningAppProcessInfo runningAppProcessInfo : runningAppProcesses) {

@@ -2,6 +2,7 @@ package cn.brivovia.library.env;
 
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
+import android.content.Context;
 import android.os.Process;
 import android.text.TextUtils;
 
@@ -84,7 +85,7 @@ public class ProcessUtil {
     // Finds the current process by pid and classifies it by its process-name suffix
     public int detectProcessType() {
         // getRunningAppProcesses() may return null; that case falls through to TYPE_UNKNOWN.
-        List<RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) MainApp.getInstance().getSystemService("activity")).getRunningAppProcesses();
+        List<RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) MainApp.getInstance().getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
         if (runningAppProcesses != null) {
             for (RunningAppProcessInfo runningAppProcessInfo : runningAppProcesses) {
                 if (runningAppProcessInfo.pid == Process.myPid()) {
@@ -115,6 +116,6 @@ public class ProcessUtil {
      * process type at run time.
      */
     public void killOtherProcesses() {
-        ThreadUtil.postDelayed(5000L, (Runnable) new ProcessKiller(this, NGRunnableEnum.IO));
+        ThreadUtil.postDelayed(5000L, new ProcessKiller(this, NGRunnableEnum.IO));
     }
 }

@@ -15,14 +15,13 @@ import java.util.List;
  * Holds every active setting and publishes each one as the static instance of its base type.
  */
 public class SettingsRegistry {
-    private static final List<EnvSetting> settings = new ArrayList();
+    private static final List<EnvSetting> settings = new ArrayList<>();
 
     /**
      * Always returns true. Calling it twice registers a second copy of each setting, since the
      * list allows duplicates.
      */
     public static synchronized boolean init(Context context) {
-        boolean z = true;
         synchronized (SettingsRegistry.class) {
             // The order here is the order in which start() runs.
             register(new MainEnvSetting());
@@ -31,14 +30,14 @@ public class SettingsRegistry {
             register(new PlainEnvSetting());
             register(new AppAccsSetting());
         }
-        return z;
+        return true;
     }
 
     public static synchronized void unregisterAll() {
         synchronized (SettingsRegistry.class) {
             // Iterate over a copy, since unregister() removes from the list
-            for (EnvSetting unregister : new ArrayList<>(settings)) {
-                unregister(unregister);
+            for (EnvSetting setting : new ArrayList<>(settings)) {
+                unregister(setting);
             }
         }
     }
@@ -73,9 +72,9 @@ public class SettingsRegistry {
                 if (setting instanceof MainEnvSetting) {
                     EnvSetting.setInstance(null);
                 } else if (setting instanceof StatEnvSetting) {
-                    StatEnvSetting.setInstance((StatEnvSetting) null);
+                    StatEnvSetting.setInstance(null);
                 } else if (setting instanceof NativeEnvSetting) {
-                    NativeEnvSetting.setInstance((NativeEnvSetting) null);
+                    NativeEnvSetting.setInstance(null);
                 } else if (setting instanceof BasicEnvSetting) {
                     BasicEnvSetting.setInstance(null);
                 } else if (setting instanceof AccsEnvSetting) {

@@ -21,7 +21,7 @@ public class WaStatSetting extends StatEnvSetting {
     public boolean start() {
         // The path in the app's files directory wins; the /sdcard copy is read only when that load
         // fails.
-        if (!Logger.loadConfig(this.context.getFilesDir() + "/NGLog.conf")) {
+        if (!Logger.loadConfig(context.getFilesDir() + "/NGLog.conf")) {
             Logger.loadConfig("/sdcard/NGLog.conf");
         }
         return true;
@@ -33,7 +33,7 @@ public class WaStatSetting extends StatEnvSetting {
 
     @Override
     public final String getWaId() {
-        return this.context.getString(R.string.wa_id);
+        return context.getString(R.string.wa_id);
     }
 
     @Override
@@ -55,12 +55,12 @@ public class WaStatSetting extends StatEnvSetting {
 
     @Override
     public final String getDeviceId() {
-        return GameConfigHelper.getDeviceId(this.context);
+        return GameConfigHelper.getDeviceId(context);
     }
 
     @Override
     public final String getServerAppFlag() {
-        return this.context.getString(R.string.server_app_flag);
+        return context.getString(R.string.server_app_flag);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class WaStatSetting extends StatEnvSetting {
     }
 
     @Override
-    public final void setSessionId(String str) {
+    public final void setSessionId(String sessionId) {
     }
 
     @Override
@@ -90,7 +90,7 @@ public class WaStatSetting extends StatEnvSetting {
     }
 
     @Override
-    public final void setLastSendTime(long j) {
+    public final void setLastSendTime(long time) {
     }
 
     @Override
@@ -109,7 +109,7 @@ public class WaStatSetting extends StatEnvSetting {
     }
 
     @Override
-    public final boolean isFiltered(Map<String, String> map) {
+    public final boolean isFiltered(Map<String, String> params) {
         return false;
     }
 
@@ -119,7 +119,7 @@ public class WaStatSetting extends StatEnvSetting {
     }
 
     @Override
-    public final void setRefererUrl(String str) {
+    public final void setRefererUrl(String url) {
     }
 
     @Override
@@ -145,23 +145,23 @@ public class WaStatSetting extends StatEnvSetting {
     }
 
     @Override
-    public void setExtraConfig(String str) {
+    public void setExtraConfig(String config) {
     }
 
     @Override
     public String getNetworkType() {
         // The network state is queried again on every call, never cached.
-        return APNUtil.getNetworkState(this.context).getType();
+        return APNUtil.getNetworkState(context).getType();
     }
 
     @Override
     public boolean isWifi() {
-        return APNUtil.getNetworkState(this.context) == APNUtil.NetworkState.WIFI;
+        return APNUtil.getNetworkState(context) == APNUtil.NetworkState.WIFI;
     }
 
     @Override
     public String getUninstallUrl() {
-        return this.context.getResources().getString(R.string.uninstall_stat_url);
+        return context.getResources().getString(R.string.uninstall_stat_url);
     }
 
     @Override

@@ -104,27 +104,27 @@ public class StatReporter {
      * URL编码
      */
     public static String encodeUrl(String url) {
-        String host = url;
+        String result = url;
         if (StringUtil.isEmpty(url)) {
-            host = "";
+            result = "";
         } else {
             try {
                 // Over 1024 chars only the host is kept, e.g. a 1500-char URL is reduced to its
                 // host before encoding. A malformed long URL throws and the method returns null;
                 // null or empty input returns an empty string.
                 if (url.length() > MAX_URL_LENGTH) {
-                    host = new URL(url).getHost();
+                    result = new URL(url).getHost();
                 }
                 // URLEncoder encodes the whole string, so ':' and '/' become %3A and %2F.
-                host = URLEncoder.encode(host, "UTF-8");
+                result = URLEncoder.encode(result, "UTF-8");
             } catch (Exception e) {
-                host = null;
+                result = null;
                 if (LogUtil.isLoggable(LogUtil.TAG)) {
                     Log.w(LogUtil.TAG, e);
                 }
             }
         }
-        return host;
+        return result;
     }
 
     public static String truncateParam(String src) {
@@ -160,7 +160,7 @@ public class StatReporter {
             return null;
         }
 
-        String result = String.copyValueOf(value.toCharArray());
+        String result = value;
         // Truncation happens before encoding, so the result can exceed 200 chars: 200 '/' chars
         // encode to 600 chars (%2F each). Null input returns null.
         if (value.length() > MAX_VALUE_LENGTH) {
