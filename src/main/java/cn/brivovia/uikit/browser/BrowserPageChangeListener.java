@@ -6,20 +6,20 @@ class BrowserPageChangeListener
 implements ViewPager.OnPageChangeListener {
     final BrowserFragment fragment;
 
-    BrowserPageChangeListener(BrowserFragment browserFragment) {
-        this.fragment = browserFragment;
+    BrowserPageChangeListener(BrowserFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public void onPageScrolled(int n, float f, int n2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int n) {
-        this.fragment.selectTabView(n);
+    public void onPageSelected(int position) {
+        this.fragment.selectTabView(position);
     }
 
     @Override
-    public void onPageScrollStateChanged(int n) {
+    public void onPageScrollStateChanged(int state) {
     }
 }

@@ -12,12 +12,12 @@ implements AfuAdapter.AfuCallBack {
     final String url;
     final DownloadStateReporter owner;
 
-    DownloadCompleteCallback(DownloadStateReporter downloadStateReporter, long l, long l2, long l3, String string) {
-        this.owner = downloadStateReporter;
-        this.downloadedBytes = l;
-        this.fileLength = l2;
-        this.totalTimeInSeconds = l3;
-        this.url = string;
+    DownloadCompleteCallback(DownloadStateReporter owner, long downloadedBytes, long fileLength, long totalTimeInSeconds, String url) {
+        this.owner = owner;
+        this.downloadedBytes = downloadedBytes;
+        this.fileLength = fileLength;
+        this.totalTimeInSeconds = totalTimeInSeconds;
+        this.url = url;
     }
 
     @Override

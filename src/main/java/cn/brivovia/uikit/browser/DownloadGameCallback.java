@@ -13,10 +13,10 @@ implements AfuAdapter.AfuCallBack {
     final String url;
     final JsCallback callback;
 
-    DownloadGameCallback(SimpleDownloadRecord simpleDownloadRecord, String string, JsCallback jsCallback) {
-        this.record = simpleDownloadRecord;
-        this.url = string;
-        this.callback = jsCallback;
+    DownloadGameCallback(SimpleDownloadRecord record, String url, JsCallback callback) {
+        this.record = record;
+        this.url = url;
+        this.callback = callback;
     }
 
     @Override
@@ -26,7 +26,6 @@ implements AfuAdapter.AfuCallBack {
 
     @Override
     public void onFail() {
-        DownloadStateReporter downloadStateReporter = new DownloadStateReporter(this);
-        DownloadAssistant.startDownload(this.record, downloadStateReporter);
+        DownloadAssistant.startDownload(this.record, new DownloadStateReporter(this));
     }
 }

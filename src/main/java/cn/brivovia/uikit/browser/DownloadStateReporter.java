@@ -1,7 +1,6 @@
 package cn.brivovia.uikit.browser;
 
 import cn.brivovia.library.stat.StatHelper;
-import cn.brivovia.uikit.webview.bridge.JsCallback;
 
 import com.alibaba.game.assistant.afu.AfuAdapter;
 import com.alibaba.game.assistant.download.IDownloadStateChangeNotifier;
@@ -16,105 +15,81 @@ class DownloadStateReporter
 implements IDownloadStateChangeNotifier {
     final DownloadGameCallback owner;
 
-    DownloadStateReporter(DownloadGameCallback downloadGameCallback) {
-        this.owner = downloadGameCallback;
+    DownloadStateReporter(DownloadGameCallback owner) {
+        this.owner = owner;
     }
 
     @Override
     public void onPrepare() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            jSONObject.put("url", (Object)this.owner.url);
+            jsonObject.put("url", this.owner.url);
         }
-        catch (JSONException jSONException) {
-            GameAssistantBridge.LOG.error(jSONException);
+        catch (JSONException e) {
+            GameAssistantBridge.LOG.error(e);
         }
-        GameAssistantBridge.LOG.debug("onPrepare", new Object[0]);
-        JsCallback jsCallback = this.owner.callback;
-        String string = jSONObject.toString();
-        jsCallback.invoke(true, "onPrepare", string);
+        GameAssistantBridge.LOG.debug("onPrepare");
+        this.owner.callback.invoke(true, "onPrepare", jsonObject.toString());
     }
 
     @Override
-    public void onProgressUpdate(long l, long l2, long l3) {
-        JSONObject jSONObject = new JSONObject();
+    public void onProgressUpdate(long downloadedBytes, long fileLength, long speed) {
+        JSONObject jsonObject = new JSONObject();
         try {
-            jSONObject.put("downloadedBytes", l);
-            jSONObject.put("fileLength", l2);
-            jSONObject.put("speed", l3);
-            jSONObject.put("url", (Object)this.owner.url);
+            jsonObject.put("downloadedBytes", downloadedBytes);
+            jsonObject.put("fileLength", fileLength);
+            jsonObject.put("speed", speed);
+            jsonObject.put("url", this.owner.url);
         }
-        catch (JSONException jSONException) {
-            GameAssistantBridge.LOG.error(jSONException);
+        catch (JSONException e) {
+            GameAssistantBridge.LOG.error(e);
         }
-        Long l4 = l;
-        Long l5 = l2;
-        Long l6 = l3;
-        GameAssistantBridge.LOG.debug("onProgressUpdate downloadedBytes:%d, fileLength:%d, speed:%d", l4, l5, l6);
-        JsCallback jsCallback = this.owner.callback;
-        String string = jSONObject.toString();
-        jsCallback.invoke(true, "onProgressUpdate", string);
+        GameAssistantBridge.LOG.debug("onProgressUpdate downloadedBytes:%d, fileLength:%d, speed:%d", downloadedBytes, fileLength, speed);
+        this.owner.callback.invoke(true, "onProgressUpdate", jsonObject.toString());
     }
 
     @Override
-    public void onComplete(long l, long l2, long l3, String string) {
+    public void onComplete(long downloadedBytes, long fileLength, long totalTimeInSeconds, String url) {
         Map<String, String> map = new HashMap<>();
-        map.put("url", string);
+        map.put("url", url);
         map.put("path", this.owner.record.destPath);
         StatHelper.logEvent("afu_download_complete", map);
-        AfuAdapter.getInstance().startAfu(this.owner.record, new DownloadCompleteCallback(this, l, l2, l3, string));
+        AfuAdapter.getInstance().startAfu(this.owner.record, new DownloadCompleteCallback(this, downloadedBytes, fileLength, totalTimeInSeconds, url));
     }
 
-    final void reportComplete(long l, long l2, long l3, String string) {
-        JSONObject jSONObject = new JSONObject();
+    final void reportComplete(long downloadedBytes, long fileLength, long totalTimeInSeconds, String url) {
+        JSONObject jsonObject = new JSONObject();
         try {
-            jSONObject.put("downloadedBytes", l);
-            jSONObject.put("fileLength", l2);
-            jSONObject.put("totalTimeInSeconds", l3);
-            jSONObject.put("url", (Object)string);
+            jsonObject.put("downloadedBytes", downloadedBytes);
+            jsonObject.put("fileLength", fileLength);
+            jsonObject.put("totalTimeInSeconds", totalTimeInSeconds);
+            jsonObject.put("url", url);
         }
-        catch (JSONException jSONException) {
-            GameAssistantBridge.LOG.error(jSONException);
+        catch (JSONException e) {
+            GameAssistantBridge.LOG.error(e);
         }
-        Long l4 = l;
-        Long l5 = l2;
-        GameAssistantBridge.LOG.debug("onComplete downloadedBytes:%d, fileLength:%d", l4, l5);
-        JsCallback jsCallback = this.owner.callback;
-        String string2 = jSONObject.toString();
-        jsCallback.invoke(true, "onComplete", string2);
+        GameAssistantBridge.LOG.debug("onComplete downloadedBytes:%d, fileLength:%d", downloadedBytes, fileLength);
+        this.owner.callback.invoke(true, "onComplete", jsonObject.toString());
     }
 
     @Override
-    public void onError(long l, int n) {
-        Map<String, String> map = new HashMap();
-        String string = "url";
-        String string2 = this.owner.url;
-        map.put(string, string2);
-        string = "path";
-        string2 = this.owner.record.destPath;
-        map.put(string, string2);
-        string = "downloadedBytes";
-        string2 = String.valueOf(l);
-        map.put(string, string2);
-        string = "errorCode";
-        string2 = String.valueOf(n);
-        map.put(string, string2);
-        string = "afu_download_fail";
-        StatHelper.logEvent(string, map);
-        JSONObject jSONObject = new JSONObject();
+    public void onError(long downloadedBytes, int errorCode) {
+        Map<String, String> map = new HashMap<>();
+        map.put("url", this.owner.url);
+        map.put("path", this.owner.record.destPath);
+        map.put("downloadedBytes", String.valueOf(downloadedBytes));
+        map.put("errorCode", String.valueOf(errorCode));
+        StatHelper.logEvent("afu_download_fail", map);
+        JSONObject jsonObject = new JSONObject();
         try {
-            jSONObject.put("downloadedBytes", l);
-            jSONObject.put("errorCode", n);
-            jSONObject.put("url", (Object)this.owner.url);
+            jsonObject.put("downloadedBytes", downloadedBytes);
+            jsonObject.put("errorCode", errorCode);
+            jsonObject.put("url", this.owner.url);
         }
-        catch (JSONException jSONException) {
-            GameAssistantBridge.LOG.error(jSONException);
+        catch (JSONException e) {
+            GameAssistantBridge.LOG.error(e);
         }
-        Long l2 = l;
-        Integer n2 = n;
-        GameAssistantBridge.LOG.debug("onError downloadedBytes:%d, fileLength:%d", l2, n2);
-        JsCallback jsCallback = this.owner.callback;
-        String string3 = jSONObject.toString();
-        jsCallback.invoke(false, "onError", string3);
+        GameAssistantBridge.LOG.debug("onError downloadedBytes:%d, fileLength:%d", downloadedBytes, errorCode);
+        this.owner.callback.invoke(false, "onError", jsonObject.toString());
     }
 }

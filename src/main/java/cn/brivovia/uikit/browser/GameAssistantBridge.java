@@ -3,6 +3,8 @@ package cn.brivovia.uikit.browser;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -63,81 +65,81 @@ public class GameAssistantBridge implements IBridge {
     private static final String TAG = GameAssistantBridge.class.getSimpleName();
     private static final String JS_BRIDGE_VERSION = "3.0.0";
     // Float web views opened by openWindow, keyed by their hash code
-    private static Map<Integer, WeakReference<AGWebView>> floatWebViews = new HashMap();
+    private static Map<Integer, WeakReference<AGWebView>> floatWebViews = new HashMap<>();
 
-    public static void registerEvent(IWebView iWebView, JSONObject jSONObject) {
-        JsEvent jsEvent = (JsEvent)JSON.parseObject(jSONObject.toString(), JsEvent.class);
-        iWebView.getEventCenter().register(jsEvent);
+    public static void registerEvent(IWebView webView, JSONObject jsonObject) {
+        JsEvent jsEvent = JSON.parseObject(jsonObject.toString(), JsEvent.class);
+        webView.getEventCenter().register(jsEvent);
     }
 
-    public static void unregisterEvent(IWebView iWebView, JSONObject jSONObject) {
-        iWebView.getEventCenter().unregister(jSONObject.optString("type"));
+    public static void unregisterEvent(IWebView webView, JSONObject jsonObject) {
+        webView.getEventCenter().unregister(jsonObject.optString("type"));
     }
 
-    public static void triggerEvent(IWebView iWebView, JSONObject jSONObject) {
-        JsEvent jsEvent = (JsEvent)JSON.parseObject(jSONObject.toString(), JsEvent.class);
-        iWebView.getEventCenter().post(jsEvent);
+    public static void triggerEvent(IWebView webView, JSONObject jsonObject) {
+        JsEvent jsEvent = JSON.parseObject(jsonObject.toString(), JsEvent.class);
+        webView.getEventCenter().post(jsEvent);
     }
 
-    public static void setNavTitle(IWebView iWebView, JSONObject jSONObject) {
-        String title = jSONObject.optString("value", "");
-        iWebView.setTitle(title);
+    public static void setNavTitle(IWebView webView, JSONObject jsonObject) {
+        String title = jsonObject.optString("value", "");
+        webView.setTitle(title);
     }
 
-    public static void setTabTitle(IWebView iWebView, JSONObject jSONObject) {
-        String title = jSONObject.optString("value", "");
-        iWebView.setTitle(title);
+    public static void setTabTitle(IWebView webView, JSONObject jsonObject) {
+        String title = jsonObject.optString("value", "");
+        webView.setTitle(title);
     }
 
-    public static void hideKeyboard(IWebView iWebView, JSONObject jSONObject) {
+    public static void hideKeyboard(IWebView webView, JSONObject jsonObject) {
         Activity activity = FrameworkFacade.getInstance().getEnvironment().getCurrentActivity();
         View focusView = activity != null ? activity.getCurrentFocus() : null;
         if (focusView != null) {
             IBinder windowToken = focusView.getWindowToken();
-            InputMethodManager inputMethodManager = (InputMethodManager)iWebView.getContext().getSystemService("input_method");
+            InputMethodManager inputMethodManager = (InputMethodManager)webView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (inputMethodManager.isActive()) {
                 inputMethodManager.hideSoftInputFromWindow(windowToken, 0);
             }
         }
     }
 
-    private static JSONObject getViewSize(IWebView iWebView) {
-        JSONObject jSONObject = null;
+    private static JSONObject getViewSize(IWebView webView) {
+        JSONObject size = null;
         try {
-            float density = iWebView.getContext().getResources().getDisplayMetrics().density;
-            jSONObject = new JSONObject();
-            int width = iWebView.getWidth();
-            int height = iWebView.getHeight();
+            float density = webView.getContext().getResources().getDisplayMetrics().density;
+            size = new JSONObject();
+            int width = webView.getWidth();
+            int height = webView.getHeight();
             if (width == 0) {
-                width = iWebView.getContext().getResources().getDisplayMetrics().widthPixels;
+                width = webView.getContext().getResources().getDisplayMetrics().widthPixels;
             }
             if (height == 0) {
-                height = iWebView.getContext().getResources().getDisplayMetrics().heightPixels;
+                height = webView.getContext().getResources().getDisplayMetrics().heightPixels;
             }
-            jSONObject.put("width", (float)width / density);
-            jSONObject.put("height", (float)height / density);
+            size.put("width", width / density);
+            size.put("height", height / density);
         }
-        catch (JSONException jSONException) {
-            LOG.warn(jSONException);
-            jSONObject = null;
+        catch (JSONException e) {
+            LOG.warn(e);
+            size = null;
         }
-        return jSONObject;
+        return size;
     }
 
-    public static void openWindow(@NonNull IWebView iWebView, JSONObject jSONObject, JsCallback jsCallback) {
-        String target = jSONObject.optString("target", "self");
-        String url = jSONObject.optString("url", "");
+    public static void openWindow(@NonNull IWebView webView, JSONObject jsonObject, JsCallback jsCallback) {
+        String target = jsonObject.optString("target", "self");
+        String url = jsonObject.optString("url", "");
         if ("self".equals(target)) {
             if (!TextUtils.isEmpty(url)) {
-                String options = jSONObject.optString("options", "");
-                String params = jSONObject.optString("params", "");
+                String options = jsonObject.optString("options", "");
+                String params = jsonObject.optString("params", "");
                 Bundle bundle = new Bundle();
                 bundle.putString("target", target);
                 bundle.putString("params", params);
                 bundle.putString("options", options);
-                ArrayList<TabParam> arrayList = new ArrayList<TabParam>();
-                arrayList.add(new TabParam(url));
-                bundle.putParcelableArrayList("tabParam", arrayList);
+                ArrayList<TabParam> tabParams = new ArrayList<TabParam>();
+                tabParams.add(new TabParam(url));
+                bundle.putParcelableArrayList("tabParam", tabParams);
                 Navigator.getInstance().toggle("browser", bundle);
             }
         } else if ("system".equals(target)) {
@@ -145,19 +147,18 @@ public class GameAssistantBridge implements IBridge {
         } else if ("floatview".equals(target)) {
             Fragment fragment = MainActivity.getInstance().getCurrentFragment();
             if (fragment != null) {
-                int x = jSONObject.optInt("x", 0);
-                int y = jSONObject.optInt("y", 0);
-                int width = jSONObject.optInt("width", 320);
-                int height = jSONObject.optInt("height", 480);
-                jSONObject.optString("params", "");
-                AGWebView aGWebView = new AGWebView(fragment.getContext());
-                aGWebView.setOriginalURL(url);
-                GameAssistantBridge.addFloatView(aGWebView, x, y, width, height);
-                aGWebView.setFloatView(true);
-                aGWebView.loadUrl(url);
-                int webViewId = aGWebView.hashCode();
+                int x = jsonObject.optInt("x", 0);
+                int y = jsonObject.optInt("y", 0);
+                int width = jsonObject.optInt("width", 320);
+                int height = jsonObject.optInt("height", 480);
+                AGWebView agWebView = new AGWebView(fragment.getContext());
+                agWebView.setOriginalURL(url);
+                GameAssistantBridge.addFloatView(agWebView, x, y, width, height);
+                agWebView.setFloatView(true);
+                agWebView.loadUrl(url);
+                int webViewId = agWebView.hashCode();
                 synchronized (floatWebViews) {
-                    floatWebViews.put(webViewId, new WeakReference<AGWebView>(aGWebView));
+                    floatWebViews.put(webViewId, new WeakReference<AGWebView>(agWebView));
                 }
                 jsCallback.reply(String.format("{\"webviewid\": %d}", webViewId));
             }
@@ -170,9 +171,9 @@ public class GameAssistantBridge implements IBridge {
         }
     }
 
-    public static void closeWindow(@NonNull IWebView iWebView, JSONObject jSONObject) {
-        AGWebView aGWebView = null;
-        String webViewId = jSONObject.optString("webviewid", "");
+    public static void closeWindow(@NonNull IWebView webView, JSONObject jsonObject) {
+        AGWebView agWebView = null;
+        String webViewId = jsonObject.optString("webviewid", "");
         if (!TextUtils.isEmpty(webViewId)) {
             synchronized (floatWebViews) {
                 WeakReference<AGWebView> reference;
@@ -182,19 +183,19 @@ public class GameAssistantBridge implements IBridge {
                     reference = null;
                 }
                 if (reference != null) {
-                    aGWebView = reference.get();
+                    agWebView = reference.get();
                 }
             }
-        } else if (iWebView instanceof AGWebView) {
-            aGWebView = (AGWebView)iWebView;
+        } else if (webView instanceof AGWebView) {
+            agWebView = (AGWebView)webView;
         }
-        if (aGWebView != null) {
-            if (aGWebView.isFloatView()) {
-                GameAssistantBridge.removeFloatView(aGWebView);
+        if (agWebView != null) {
+            if (agWebView.isFloatView()) {
+                GameAssistantBridge.removeFloatView(agWebView);
             }
-            aGWebView.finish();
+            agWebView.finish();
             synchronized (floatWebViews) {
-                floatWebViews.remove(aGWebView.hashCode());
+                floatWebViews.remove(agWebView.hashCode());
             }
         }
     }
@@ -202,10 +203,10 @@ public class GameAssistantBridge implements IBridge {
     private static void openSystemBrowser(String url) {
         if (!TextUtils.isEmpty(url)) {
             try {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 Uri uri = Uri.parse(url);
                 intent.setData(uri);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 MainApp.getInstance().startActivity(intent);
             }
             catch (Exception exception) {
@@ -214,28 +215,26 @@ public class GameAssistantBridge implements IBridge {
         }
     }
 
-    public static void finishWindow(IWebView iWebView) {
-        Context context = iWebView.getContext();
+    public static void finishWindow(IWebView webView) {
+        Context context = webView.getContext();
         if (context instanceof Activity) {
             ((Activity)context).finish();
         }
     }
 
-    public static void getApiList(IWebView iWebView, JSONObject jSONObject, JsCallback jsCallback) {
-        String string = "GameAssistantClient";
-        Map<String, Method> map = (Map<String, Method>)JsBridge.registeredApis.get(string);
-        string = JSON.b(map).toString();
-        jsCallback.success(string);
+    public static void getApiList(IWebView webView, JSONObject jsonObject, JsCallback jsCallback) {
+        Map<String, Method> methods = JsBridge.registeredApis.get("GameAssistantClient");
+        jsCallback.success(JSON.b(methods).toString());
     }
 
-    public static String getEnv(IWebView iWebView, JSONObject jSONObject) {
+    public static String getEnv(IWebView webView, JSONObject jsonObject) {
         String value;
-        if (jSONObject == null) {
+        if (jsonObject == null) {
             value = "";
         } else {
-            Context context = iWebView.getContext().getApplicationContext();
+            Context context = webView.getContext().getApplicationContext();
             value = null;
-            switch (jSONObject.optString("key")) {
+            switch (jsonObject.optString("key")) {
                 case "utdid":
                 case "uuid":
                     value = GameConfigHelper.getUtdid(context);
@@ -274,23 +273,23 @@ public class GameAssistantBridge implements IBridge {
                     value = String.valueOf(DeviceUtil.getCpuFrequency());
                     break;
                 case "webview_real_width":
-                    value = String.valueOf(iWebView.getContext().getResources().getDisplayMetrics().widthPixels);
+                    value = String.valueOf(webView.getContext().getResources().getDisplayMetrics().widthPixels);
                     break;
                 case "webview_real_height":
-                    value = String.valueOf(iWebView.getContext().getResources().getDisplayMetrics().heightPixels);
+                    value = String.valueOf(webView.getContext().getResources().getDisplayMetrics().heightPixels);
                     break;
                 case "density":
-                    value = String.valueOf(iWebView.getContext().getResources().getDisplayMetrics().density);
+                    value = String.valueOf(webView.getContext().getResources().getDisplayMetrics().density);
                     break;
                 case "webview_dimension_width": {
-                    JSONObject size = GameAssistantBridge.getViewSize(iWebView);
+                    JSONObject size = GameAssistantBridge.getViewSize(webView);
                     if (size != null) {
                         value = size.optString("width");
                     }
                     break;
                 }
                 case "webview_dimension_height": {
-                    JSONObject size = GameAssistantBridge.getViewSize(iWebView);
+                    JSONObject size = GameAssistantBridge.getViewSize(webView);
                     if (size != null) {
                         value = size.optString("height");
                     }
@@ -348,7 +347,7 @@ public class GameAssistantBridge implements IBridge {
                     value = UCSdkManager.getInstance().getUserId();
                     break;
                 case "jsbVer":
-                    value = String.valueOf(JS_BRIDGE_VERSION);
+                    value = JS_BRIDGE_VERSION;
                     break;
                 default:
                     break;
@@ -357,89 +356,88 @@ public class GameAssistantBridge implements IBridge {
         return value;
     }
 
-    public static void insertCalendar(IWebView iWebView, JSONObject jSONObject, JsCallback jsCallback) {
-        String title = jSONObject.optString("title");
-        String description = jSONObject.optString("description");
-        String eventLocation = jSONObject.optString("eventLocation");
-        String startTime = jSONObject.optString("startTime");
-        String endTime = jSONObject.optString("endTime");
+    public static void insertCalendar(IWebView webView, JSONObject jsonObject, JsCallback jsCallback) {
+        String title = jsonObject.optString("title");
+        String description = jsonObject.optString("description");
+        String eventLocation = jsonObject.optString("eventLocation");
+        String startTime = jsonObject.optString("startTime");
+        String endTime = jsonObject.optString("endTime");
         if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(startTime) && !TextUtils.isEmpty(endTime)) {
             long start = TimeUtil.parseTime(startTime);
             long end = TimeUtil.parseTime(endTime);
-            CalendarUtil.insertEvent(iWebView.getContext().getContentResolver(), start, end, title, description, eventLocation,
-                    new InsertCalendarCallback(jsCallback, iWebView));
+            CalendarUtil.insertEvent(webView.getContext().getContentResolver(), start, end, title, description, eventLocation,
+                    new InsertCalendarCallback(jsCallback, webView));
         } else {
             jsCallback.fail("Params is error!");
         }
     }
 
-    public static void deleteCalendar(IWebView iWebView, JSONObject jSONObject, JsCallback jsCallback) {
-        String title = jSONObject.optString("title");
-        String startTime = jSONObject.optString("startTime");
-        String endTime = jSONObject.optString("endTime");
+    public static void deleteCalendar(IWebView webView, JSONObject jsonObject, JsCallback jsCallback) {
+        String title = jsonObject.optString("title");
+        String startTime = jsonObject.optString("startTime");
+        String endTime = jsonObject.optString("endTime");
         if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(startTime) && !TextUtils.isEmpty(endTime)) {
             long start = TimeUtil.parseTime(startTime);
             long end = TimeUtil.parseTime(endTime);
-            CalendarUtil.deleteEvent(iWebView.getContext().getContentResolver(), start, end, title,
+            CalendarUtil.deleteEvent(webView.getContext().getContentResolver(), start, end, title,
                     new DeleteCalendarCallback(jsCallback));
         } else {
             jsCallback.fail("Params is error!");
         }
     }
 
-    public static void setBookGameInfo(IWebView iWebView, JSONObject jSONObject, JsCallback jsCallback) {
-        int gameId = jSONObject.optInt("gameId");
-        String gameName = jSONObject.optString("gameName");
-        String phoneNumber = jSONObject.optString("phoneNumber");
-        Context context = iWebView.getContext().getApplicationContext();
+    public static void setBookGameInfo(IWebView webView, JSONObject jsonObject, JsCallback jsCallback) {
+        int gameId = jsonObject.optInt("gameId");
+        String gameName = jsonObject.optString("gameName");
+        String phoneNumber = jsonObject.optString("phoneNumber");
+        Context context = webView.getContext().getApplicationContext();
         new RequestTask<>(context.getString(R.string.prebook_upload_url), new PrebookUploadListener(jsCallback))
-                .addParam("mobile", phoneNumber).addParam("gameId", Integer.valueOf(gameId)).execute();
+                .addParam("mobile", phoneNumber).addParam("gameId", gameId).execute();
         TaskExecutor.execute(new SaveBookGameInfoTask(NGRunnableEnum.IO, gameId, gameName, phoneNumber));
     }
 
-    public static void kill(IWebView iWebView, JSONObject jSONObject, JsCallback jsCallback) {
-        System.exit((int)0);
+    public static void kill(IWebView webView, JSONObject jsonObject, JsCallback jsCallback) {
+        System.exit(0);
     }
 
-    public static void downloadGame(IWebView iWebView, JSONObject jSONObject, JsCallback jsCallback) {
-        int pkgId = jSONObject.optInt("pkgId");
-        String pkgName = jSONObject.optString("pkgName");
-        String url = jSONObject.optString("url");
-        long fileLength = jSONObject.optLong("fileLength");
-        String headMd5 = jSONObject.optString("headMd5");
-        String tailCrc = jSONObject.optString("tailCrc");
-        jSONObject.optString("filePath");
-        boolean canDownloadInNoWifi = jSONObject.optBoolean("canDownloadInNoWifi", false);
-        SimpleDownloadRecord simpleDownloadRecord = new SimpleDownloadRecord(pkgId, pkgName, url, fileLength, headMd5, tailCrc);
-        simpleDownloadRecord.canDownloadInNoWifi = canDownloadInNoWifi;
-        simpleDownloadRecord.recordId = pkgId;
-        simpleDownloadRecord.destPath = new File(iWebView.getContext().getFilesDir(), "game.apk").getAbsolutePath();
-        ResumeDownloadExecutor.registerAutoResumeBackground(simpleDownloadRecord);
+    public static void downloadGame(IWebView webView, JSONObject jsonObject, JsCallback jsCallback) {
+        int pkgId = jsonObject.optInt("pkgId");
+        String pkgName = jsonObject.optString("pkgName");
+        String url = jsonObject.optString("url");
+        long fileLength = jsonObject.optLong("fileLength");
+        String headMd5 = jsonObject.optString("headMd5");
+        String tailCrc = jsonObject.optString("tailCrc");
+        boolean canDownloadInNoWifi = jsonObject.optBoolean("canDownloadInNoWifi", false);
+        SimpleDownloadRecord record = new SimpleDownloadRecord(pkgId, pkgName, url, fileLength, headMd5, tailCrc);
+        record.canDownloadInNoWifi = canDownloadInNoWifi;
+        record.recordId = pkgId;
+        record.destPath = new File(webView.getContext().getFilesDir(), "game.apk").getAbsolutePath();
+        ResumeDownloadExecutor.registerAutoResumeBackground(record);
         Map<String, String> map = new HashMap<>();
         map.put("url", url);
-        map.put("path", simpleDownloadRecord.destPath);
+        map.put("path", record.destPath);
         StatHelper.logEvent("afu_download_start", map);
-        AfuAdapter.checkPreloadComplete(new DownloadGameCallback(simpleDownloadRecord, url, jsCallback));
+        AfuAdapter.checkPreloadComplete(new DownloadGameCallback(record, url, jsCallback));
     }
 
-    public static void stopDownloadGame(IWebView iWebView, JSONObject jSONObject, JsCallback jsCallback) {
-        int pkgId = jSONObject.optInt("pkgId");
+    public static void stopDownloadGame(IWebView webView, JSONObject jsonObject, JsCallback jsCallback) {
+        int pkgId = jsonObject.optInt("pkgId");
         DownloadAssistant.stopDownload(pkgId);
     }
 
-    public static void share(IWebView iWebView, JSONObject jSONObject, JsCallback jsCallback) {
-        String title = jSONObject.optString("title");
-        String content = jSONObject.optString("content");
-        String shareUrl = jSONObject.optString("shareUrl");
-        String imgUrl = jSONObject.optString("imgUrl");
-        String imgBase64 = jSONObject.optString("imgBase64");
-        String iconUrl = jSONObject.optString("iconUrl");
-        String wechatAppKey = jSONObject.optString("wechatAppKey");
-        String wechatAppSecret = jSONObject.optString("wechatAppSecret");
-        String sinaAppKey = jSONObject.optString("sinaAppKey");
-        String sinaAppSecret = jSONObject.optString("sinaAppSecret");
-        String platform = jSONObject.optString("platform");
-        String shareType = jSONObject.optString("shareType");
+    public static void share(IWebView webView, JSONObject jsonObject, JsCallback jsCallback) {
+        String title = jsonObject.optString("title");
+        String content = jsonObject.optString("content");
+        String shareUrl = jsonObject.optString("shareUrl");
+        String imgUrl = jsonObject.optString("imgUrl");
+        String imgBase64 = jsonObject.optString("imgBase64");
+        String iconUrl = jsonObject.optString("iconUrl");
+        String wechatAppKey = jsonObject.optString("wechatAppKey");
+        String wechatAppSecret = jsonObject.optString("wechatAppSecret");
+        String sinaAppKey = jsonObject.optString("sinaAppKey");
+        String sinaAppSecret = jsonObject.optString("sinaAppSecret");
+        String platform = jsonObject.optString("platform");
+        String shareType = jsonObject.optString("shareType");
         if (!TextUtils.isEmpty(wechatAppKey)) {
             ShareConfig.wechatAppKey = wechatAppKey;
         }
@@ -464,49 +462,48 @@ public class GameAssistantBridge implements IBridge {
         shareParameter.put("shareType", shareType);
         StatHelper.logShare(shareParameter);
         ShareManager.share(FrameworkFacade.getInstance().getEnvironment().getCurrentActivity(), shareParameter);
-        if ("{}".equals(jSONObject.toString())) {
+        if ("{}".equals(jsonObject.toString())) {
             jsCallback.invoke(false, "params is error!", null);
         } else {
             jsCallback.success(null);
         }
     }
 
-    public static void setRequestedOrientation(@NonNull IWebView iWebView, JSONObject jSONObject) {
-        String string = jSONObject.optString("screenOrientation");
-        boolean bl = string.equals("landscape");
-        if (bl) {
-            MainActivity.getInstance().setRequestedOrientation(0);
-        } else {
-            bl = string.equals("portrait");
-            if (bl) {
-                MainActivity.getInstance().setRequestedOrientation(1);
-            }
+    public static void setRequestedOrientation(@NonNull IWebView webView, JSONObject jsonObject) {
+        String orientation = jsonObject.optString("screenOrientation");
+        if (orientation.equals("landscape")) {
+            MainActivity.getInstance().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        } else if (orientation.equals("portrait")) {
+            MainActivity.getInstance().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 
-    public static void saveImage(IWebView iWebView, JSONObject jSONObject, JsCallback jsCallback) {
-        String imgUrl = jSONObject.optString("imgUrl");
+    public static void saveImage(IWebView webView, JSONObject jsonObject, JsCallback jsCallback) {
+        String imgUrl = jsonObject.optString("imgUrl");
         if (!TextUtils.isEmpty(imgUrl)) {
-            AGWebView.url2bitmap(iWebView.getContext(), imgUrl);
+            AGWebView.url2bitmap(webView.getContext(), imgUrl);
         } else {
-            String imgBase64 = jSONObject.optString("imgBase64");
+            String imgBase64 = jsonObject.optString("imgBase64");
             if (!TextUtils.isEmpty(imgBase64)) {
-                AGWebView.base642Bitmap(iWebView.getContext(), imgBase64);
+                AGWebView.base642Bitmap(webView.getContext(), imgBase64);
             }
         }
     }
 
     private static void removeFloatView(WebView webView) {
-        WindowManager windowManager = (WindowManager)MainActivity.getInstance().getSystemService("window");
+        WindowManager windowManager = (WindowManager)MainActivity.getInstance().getSystemService(Context.WINDOW_SERVICE);
         windowManager.removeView(webView);
     }
 
     private static void addFloatView(WebView webView, int x, int y, int width, int height) {
-        WindowManager windowManager = (WindowManager)MainActivity.getInstance().getSystemService("window");
-        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(-2, -2, 2003, 2621568, -3);
-        layoutParams.type = 1000;
-        layoutParams.format = 1;
-        layoutParams.flags = 40;
+        WindowManager windowManager = (WindowManager)MainActivity.getInstance().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+                WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                        | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, PixelFormat.TRANSLUCENT);
+        layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
+        layoutParams.format = PixelFormat.RGBA_8888;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         layoutParams.x = x;
         layoutParams.y = y;
         layoutParams.width = width;
@@ -514,35 +511,35 @@ public class GameAssistantBridge implements IBridge {
         windowManager.addView(webView, layoutParams);
     }
 
-    public static void enablePullRefresh(IWebView iWebView, JSONObject jSONObject, JsCallback jsCallback) {
-        if (!(iWebView instanceof AGWebView)) {
+    public static void enablePullRefresh(IWebView webView, JSONObject jsonObject, JsCallback jsCallback) {
+        if (!(webView instanceof AGWebView)) {
             jsCallback.fail("webView is not AGWebView");
         } else {
-            AGWebView aGWebView = (AGWebView)iWebView;
-            String enable = jSONObject.optString("enable");
+            AGWebView agWebView = (AGWebView)webView;
+            String enable = jsonObject.optString("enable");
             if (!"true".equals(enable) && !"1".equals(enable)) {
                 if (!"false".equals(enable) && !"0".equals(enable)) {
                     jsCallback.fail("parameter error");
                 } else {
-                    aGWebView.enablePullRefresh(false);
+                    agWebView.enablePullRefresh(false);
                     jsCallback.success("");
                 }
             } else {
-                aGWebView.enablePullRefresh(true);
+                agWebView.enablePullRefresh(true);
                 jsCallback.success("");
             }
         }
     }
 
-    public static String ucHasLogin(IWebView iWebView, JSONObject jSONObject) {
+    public static String ucHasLogin(IWebView webView, JSONObject jsonObject) {
         return UCSdkManager.getInstance().isLoggedIn() ? "true" : "false";
     }
 
-    public static void ucLogin(IWebView iWebView, JSONObject jSONObject) {
+    public static void ucLogin(IWebView webView, JSONObject jsonObject) {
         UCSdkManager.getInstance().tryLogin();
     }
 
-    public static void ucLogout(IWebView iWebView, JSONObject jSONObject) {
+    public static void ucLogout(IWebView webView, JSONObject jsonObject) {
         UCSdkManager.getInstance().logout2();
     }
 

@@ -9,18 +9,17 @@ import cn.brivovia.uikit.multitabview.ItemViewFactory;
 class TabItemViewFactory
 implements ItemViewFactory {
     final BrowserFragment fragment;
-    final ItemAdapter adapter;
+    final ItemAdapter<TabParam> adapter;
 
-    TabItemViewFactory(BrowserFragment browserFragment, ItemAdapter itemAdapter) {
-        this.fragment = browserFragment;
-        this.adapter = itemAdapter;
+    TabItemViewFactory(BrowserFragment fragment, ItemAdapter<TabParam> adapter) {
+        this.fragment = fragment;
+        this.adapter = adapter;
     }
 
     @Override
-    public View getItemView(Context context, int n) {
-        TabParam tabParam = (TabParam)this.adapter.getItem(n);
-        String string = tabParam.getUrl();
-        BrowserTab browserTab = (BrowserTab)this.fragment.getTabViewFactory().create(context, n, string);
+    public View getItemView(Context context, int position) {
+        TabParam tabParam = this.adapter.getItem(position);
+        BrowserTab browserTab = (BrowserTab)this.fragment.getTabViewFactory().create(context, position, tabParam.getUrl());
         this.fragment.addTabView(browserTab);
         return browserTab;
     }
