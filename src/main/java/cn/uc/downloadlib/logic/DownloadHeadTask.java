@@ -27,7 +27,7 @@ final class DownloadHeadTask implements Runnable {
 
 
         try {
-            DownloadTask.LOG.debug("Download#DownloadTask - tryDownloadHttpHead called", new Object[]{});
+            DownloadTask.LOG.debug("Download#DownloadTask - tryDownloadHttpHead called");
             // Post-increment runs the body exactly maxRedirects times; with 5 that means at most 5
             // requests. A "break" in the switch only leaves the switch and starts another request.
             for (int redirectionCount = 0; redirectionCount++ < DownloadConfig.getInstance().maxRedirects; ) {
@@ -61,7 +61,7 @@ final class DownloadHeadTask implements Runnable {
 
                 DownloadTask.LOG.debug("Download#DownloadTask - tryDownloadHttpHead called "
                         + "responseCode:"
-                        + attempt.responseCode, new Object[]{});
+                        + attempt.responseCode);
 
                 switch (attempt.responseCode) {
 
@@ -85,7 +85,7 @@ final class DownloadHeadTask implements Runnable {
                             attempt.task.progress.setTotalLength(attempt.task.contentLength);
 
                             DownloadTask.LOG.debug("Download#DownloadTask - singleThreadDownload "
-                                    + "called", new Object[]{});
+                                    + "called");
                             DownloadTask.startDownload(attempt.task, 0L);
 
                             if (attempt.task.listener != null) {
@@ -164,7 +164,7 @@ final class DownloadHeadTask implements Runnable {
                         attempt.task.url = new URL(attempt.task.url, location);
                         DownloadTask.updateUrl(attempt.task, attempt.task.url);
                         DownloadTask.LOG.debug("Download#DownloadTask - redirecting to: "
-                                + attempt.task.url.toString(), new Object[]{});
+                                + attempt.task.url.toString());
 
                         // The attempt is reset before the next iteration opens a new connection.
                         attempt.reset();

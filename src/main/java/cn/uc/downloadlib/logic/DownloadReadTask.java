@@ -24,7 +24,7 @@ final class DownloadReadTask implements Runnable {
         // Incoming bytes gather in the chunk buffer and are written only when it is full or the
         // stream ends.
         ByteChunk.Buffer byteChunk = new ByteChunk.Buffer();
-        final byte[] array = byteChunk.data;
+        final byte[] buffer = byteChunk.data;
         final int limit = byteChunk.data.length;
         int read = 0;
         long readFileLen = 0L;
@@ -42,7 +42,7 @@ final class DownloadReadTask implements Runnable {
             while (this.attempt.running && read >= 0) {
                 // Each read appends after the bytes already buffered and never past the buffer's
                 // end.
-                read = in.read(array, bufferedLen, limit - bufferedLen);
+                read = in.read(buffer, bufferedLen, limit - bufferedLen);
                 if (read > 0) {
                     if (this.attempt.task.waitingFirstByte) {
                         this.attempt.task.stats.record(attempt.task.taskId, "GetFirstByteDuration",
@@ -72,7 +72,7 @@ final class DownloadReadTask implements Runnable {
                     return;
                 }
 
-                out.write(array, 0, bufferedLen);
+                out.write(buffer, 0, bufferedLen);
                 readFileLen += bufferedLen;
                 // readFileLen is cumulative, so progress receives an absolute count, not the chunk
                 // size.
@@ -91,16 +91,14 @@ final class DownloadReadTask implements Runnable {
                 DownloadTask.resumeFrom(this.attempt.task, 0L);
 
             } else {
-                DownloadException downloadException = new DownloadException(314, "");
-                DownloadTask.onError(this.attempt.task, downloadException);
+                DownloadTask.onError(this.attempt.task, new DownloadException(314, ""));
             }
         } catch (Exception ex) {
             DownloadTask.LOG.error(ex);
             // The response code is stored as errorCode before any exception is reported.
             this.attempt.task.errorCode = this.attempt.responseCode;
             if (ex instanceof IOException) {
-                DownloadException downloadException = new DownloadException(308, ex);
-                DownloadTask.onError(this.attempt.task, downloadException);
+                DownloadTask.onError(this.attempt.task, new DownloadException(308, ex));
             } else {
                 DownloadTask.onError(this.attempt.task, ex);
             }
