@@ -540,7 +540,7 @@ public class GameAssistantBridge implements IBridge {
     }
 
     public static void ucLogout(IWebView webView, JSONObject jsonObject) {
-        UCSdkManager.getInstance().logout2();
+        UCSdkManager.getInstance().logout();
     }
 
     public static void init() {

@@ -202,7 +202,7 @@ public class MainActivity extends AGFullScreenActivity {
 
         // Request codes of 2048 and up also go to InstallHelper; lower codes reach only UMShareAPI
         // and the superclass.
-        if(requestCode >= 2048){
+        if(requestCode >= InstallHelper.REQUEST_CODE_BASE){
             InstallHelper.onInstallResult(requestCode, resultCode, data);
         }
     }

@@ -80,10 +80,10 @@ public class AgooMessageCenter {
             PushStat.reportError( "ERROR_EMPTY", "empty");
         } else {
             try {
-                JSONObject removeId = new JSONObject(message);
+                JSONObject messageJson = new JSONObject(message);
                 // optString gives "" when "text" is absent. Parsing "" throws JSONException, which
                 // is reported as ERROR_JSON.
-                String text = removeId.optString(KEY_TEXT);
+                String text = messageJson.optString(KEY_TEXT);
                 JSONObject json = new JSONObject(text);
                 String module = null;
                 if (json.has(KEY_MODULE)) {

@@ -42,9 +42,8 @@ public class DownloadAssistant {
         if (ProcessUtil.getInstance().isMain()) {
             Bundle downloadParams = new Bundle();
             downloadParams.putParcelable(DOWNLOAD_RECORD_KEY, record);
-            // "cmd" selects the operation on the receiving side: 0 here for start, 1 in
-            // stopDownload.
-            downloadParams.putInt("cmd", 0);
+            // "cmd" selects the operation on the receiving side.
+            downloadParams.putInt("cmd", DownloadExecutor.DOWNLOAD_START);
             IPCManager.getInstance().execute(DownloadExecutor.class, toIpcCallback(notifier), downloadParams);
         } else {
             DownloadManager downloadManager = DownloadManager.getInstance();
@@ -63,7 +62,7 @@ public class DownloadAssistant {
         if (ProcessUtil.getInstance().isMain()) {
             Bundle downloadParams = new Bundle();
             downloadParams.putInt("gameId", gameId);
-            downloadParams.putInt("cmd", 1);
+            downloadParams.putInt("cmd", DownloadExecutor.DOWNLOAD_STOP);
             // Stop sends no callback, so the caller gets no result.
             IPCManager.getInstance().execute(DownloadExecutor.class, null, downloadParams);
         } else {

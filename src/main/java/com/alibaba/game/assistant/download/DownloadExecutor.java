@@ -106,11 +106,11 @@ public class DownloadExecutor implements IIPCBusiness {
     private void installDownloadApp(Bundle data) {}
 
     private IDownloadStateChangeNotifier getAdaptDownloadStateChangeListener(SimpleDownloadRecord info, IIPCCallback callback) {
-        IpcDownloadStateNotifier adapt = null;
+        IpcDownloadStateNotifier ipcNotifier = null;
         if (callback != null) {
-            adapt = new IpcDownloadStateNotifier(this, callback, info);
+            ipcNotifier = new IpcDownloadStateNotifier(this, callback, info);
         }
-        return NotifierFactory.getInstance().create(EnvSetting.getInstance().getContext(), info, adapt);
+        return NotifierFactory.getInstance().create(EnvSetting.getInstance().getContext(), info, ipcNotifier);
     }
 
 }

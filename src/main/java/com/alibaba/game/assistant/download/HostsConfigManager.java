@@ -99,25 +99,25 @@ public class HostsConfigManager  implements INotify {
         }
         try {
             JSONObject jsonObject = new JSONObject(content);
-            int hiOpen = jsonObject.optInt(IS_OPEN_KEY);
-            LOG.debug("isOpen:" + hiOpen, new Object[0]);
-            if (hiOpen == 1) {
+            int isOpen = jsonObject.optInt(IS_OPEN_KEY);
+            LOG.debug("isOpen:" + isOpen);
+            if (isOpen == 1) {
                 opened = true;
             }
-            JSONObject strategyObject = jsonObject.optJSONObject(HOSTS_MAP_KEY);
-            if ( strategyObject != null) {
-                Iterator<String> iterator = strategyObject.keys();
+            JSONObject hostsMapObject = jsonObject.optJSONObject(HOSTS_MAP_KEY);
+            if ( hostsMapObject != null) {
+                Iterator<String> iterator = hostsMapObject.keys();
                 if (iterator != null) {
                     hostsMap = new HashMap<>();
                 }
                 while ((iterator != null) && (iterator.hasNext())) {
                     String key = iterator.next();
-                    hostsMap.put(key,strategyObject.optString(key));
-                    LOG.debug(key + ":" + strategyObject.optString(key), new Object[0]);
+                    hostsMap.put(key,hostsMapObject.optString(key));
+                    LOG.debug(key + ":" + hostsMapObject.optString(key));
                 }
             }
         } catch (Exception e) {
-            LOG.error("HijackDefense# onReceiveMessage FLEX_PARAMS_KEY_HIJACK_DEFENSE JSONException:" + e, new Object[0]);
+            LOG.error("HijackDefense# onReceiveMessage FLEX_PARAMS_KEY_HIJACK_DEFENSE JSONException:" + e);
         }
     }
 
@@ -143,7 +143,7 @@ public class HostsConfigManager  implements INotify {
 
                 parseConfig(content);
             } catch (JSONException e) {
-                LOG.error("HijackDefense# onReceiveMessage FLEX_PARAMS_KEY_HIJACK_DEFENSE JSONException:" + e, new Object[0]);
+                LOG.error("HijackDefense# onReceiveMessage FLEX_PARAMS_KEY_HIJACK_DEFENSE JSONException:" + e);
             }
         }
     }

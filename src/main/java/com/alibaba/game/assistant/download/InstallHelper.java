@@ -104,17 +104,17 @@ public class InstallHelper {
             switch (resultCode) {
                 case Activity.RESULT_OK:
                     result = 1000;
-                    LOG.debug("InstallApp#  Success", new Object[0]);
-                    toastText = getString2(R.string.text_install_success);
+                    LOG.debug("InstallApp#  Success");
+                    toastText = getString(R.string.text_install_success);
                     break;
                 case Activity.RESULT_FIRST_USER:
                     if (data != null) {
                         result = data.getIntExtra("android.intent.extra.INSTALL_RESULT", 1004);
-                        LOG.info("InstallApp# Fail the errorCode is = " + result, new Object[0]);
+                        LOG.info("InstallApp# Fail the errorCode is = " + result);
                         toastText = getInstallErrorMessage(result);
                     } else {
-                        LOG.debug("InstallApp# Fail but data is null", new Object[0]);
-                        toastText = getString2(R.string.text_install_fail_not_install);
+                        LOG.debug("InstallApp# Fail but data is null");
+                        toastText = getString(R.string.text_install_fail_not_install);
                     }
                     break;
                 default:
@@ -137,12 +137,12 @@ public class InstallHelper {
             case -16:
             case -9:
             case -8:
-                message = getString2(R.string.text_install_fail_cpu_abi_incompatible);
+                message = getString(R.string.text_install_fail_cpu_abi_incompatible);
                 break;
 
             case -112:
             case -13:
-                message = getString2(R.string.text_install_fail_pkg_conflict);
+                message = getString(R.string.text_install_fail_pkg_conflict);
                 break;
 
             case -105:
@@ -153,55 +153,55 @@ public class InstallHelper {
             case -23:
             case -22:
             case -2:
-                message = getString2(R.string.text_install_fail_invalid_apk);
+                message = getString(R.string.text_install_fail_invalid_apk);
                 break;
 
             case -104:
             case -7:
-                message = getString2(R.string.text_install_fail_inconsistent_certificates);
+                message = getString(R.string.text_install_fail_inconsistent_certificates);
                 break;
 
             case -25:
-                message = getString2(R.string.text_install_fail_older_pkg);
+                message = getString(R.string.text_install_fail_older_pkg);
                 break;
 
             case -24:
-                message = getString2(R.string.text_install_fail_uid_change);
+                message = getString(R.string.text_install_fail_uid_change);
                 break;
 
             case -20:
             case -18:
-                message = getString2(R.string.text_install_fail_no_secure_container);
+                message = getString(R.string.text_install_fail_no_secure_container);
                 break;
 
             case -12:
-                message = getString2(R.string.text_install_fail_older_sdk);
+                message = getString(R.string.text_install_fail_older_sdk);
                 break;
 
             case -11:
-                message = getString2(R.string.text_install_fail_odex);
+                message = getString(R.string.text_install_fail_odex);
                 break;
 
             case -4:
-                message = getString2(R.string.text_install_fail_insufficient_storage);
+                message = getString(R.string.text_install_fail_insufficient_storage);
                 break;
 
             case -3:
-                message = getString2(R.string.text_install_fail_invalid_uri);
+                message = getString(R.string.text_install_fail_invalid_uri);
                 break;
 
             case -1:
-                message = getString2(R.string.text_install_fail_already_install);
+                message = getString(R.string.text_install_fail_already_install);
                 break;
 
             default:
-                message = getString2(R.string.text_install_fail_not_install);
+                message = getString(R.string.text_install_fail_not_install);
                 break;
         }
         return message + MainApp.getInstance().getString(R.string.install_error_code, errorCode);
     }
 
-    private static String getString2(@StringRes int resId) {
+    private static String getString(@StringRes int resId) {
         return MainApp.getInstance().getString(resId);
     }
 
@@ -314,7 +314,7 @@ public class InstallHelper {
             }
             return !TextUtils.isEmpty(buildProperties.getProperty(propKey, null));
         } catch (IOException e) {
-            LOG.warn(e.toString(), new Object[0]);
+            LOG.warn(e.toString());
         } finally {
             IoUtil.closeQuietly(is);
         }

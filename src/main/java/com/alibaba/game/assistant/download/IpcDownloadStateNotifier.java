@@ -53,8 +53,7 @@ class IpcDownloadStateNotifier implements IDownloadStateChangeNotifier {
             DownloadExecutor.statLogger.warn(e);
             DownloadExecutor.statLogger.warn(
                     String.format("background onProgressUpdate,downloadedBytes:%s,fileLength:%s,speed:%s",
-                            downloadedBytes, fileLength, speed),
-                    new Object[0]);
+                            downloadedBytes, fileLength, speed));
         }
     }
 

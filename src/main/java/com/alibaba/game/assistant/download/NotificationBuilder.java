@@ -14,7 +14,7 @@ import com.alibaba.game.assistant.R;
  */
 class NotificationBuilder {
 
-    private static final int STATUS_COMPLETE = 512;
+    static final int STATUS_COMPLETE = 512;
 
     private int status;
     private String title;

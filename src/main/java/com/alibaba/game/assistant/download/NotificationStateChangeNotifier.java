@@ -32,7 +32,7 @@ class NotificationStateChangeNotifier implements IDownloadStateChangeNotifier {
 
     private final NotificationBuilder notificationHelper;
 
-    private final int gameId;
+    private final int notificationId;
 
     private IDownloadStateChangeNotifier delegate;
 
@@ -60,7 +60,7 @@ class NotificationStateChangeNotifier implements IDownloadStateChangeNotifier {
         notification = notifyBuilder.build();
 
         notificationHelper = new NotificationBuilder();
-        gameId = info.recordId;
+        notificationId = info.recordId;
         this.delegate = delegate;
     }
 
@@ -75,7 +75,7 @@ class NotificationStateChangeNotifier implements IDownloadStateChangeNotifier {
         notification.contentView = notificationView;
         notification.flags = Notification.FLAG_NO_CLEAR;
         notification.tickerText = downloadRecord.gameName + " 启动下载";
-        NotificationUtil.showNotification(gameId, notification);
+        NotificationUtil.showNotification(notificationId, notification);
         StatManager.statDownload(String.valueOf(downloadRecord.gameId), "Start");
 
         if (delegate != null) {
@@ -94,7 +94,7 @@ class NotificationStateChangeNotifier implements IDownloadStateChangeNotifier {
         }
         downloadRecord.downloadedBytes = downloadedBytes;
         downloadRecord.downloadState = 1;
-        downloadRecord.errorState = 100;
+        downloadRecord.errorState = SimpleDownloadRecord.DEFAULT_ERROR_STATE;
         long progressDownloadedBytes = downloadRecord.downloadedBytes;
         downloadRecord.fileLength = totalLength;
         if (downloadRecord.fileLength - downloadRecord.downloadedBytes < 0) {
@@ -118,7 +118,7 @@ class NotificationStateChangeNotifier implements IDownloadStateChangeNotifier {
             PendingIntent newPendingIntent = createActionIntent(ACTION_PAUSE, this);
             notification.contentView = notificationHelper.buildView(context, newPendingIntent);
             notification.flags = Notification.FLAG_NO_CLEAR;
-            NotificationUtil.showNotification(gameId, notification);
+            NotificationUtil.showNotification(notificationId, notification);
         }
 
         if (delegate != null) {
@@ -127,23 +127,23 @@ class NotificationStateChangeNotifier implements IDownloadStateChangeNotifier {
     }
 
     @Override
-    public void onComplete(long downloadedBytes, long totalLength, long timeCost, String targetPath) {
-        logger.d("onComplete " + downloadedBytes + "b " + totalLength + "b " + timeCost + "s " + targetPath);
+    public void onComplete(long downloadedBytes, long totalLength, long timeCost, String url) {
+        logger.d("onComplete " + downloadedBytes + "b " + totalLength + "b " + timeCost + "s " + url);
         downloadRecord.downloadState = 3;
         downloadRecord.downloadedBytes = downloadedBytes;
-        notificationHelper.setStatus(512);
+        notificationHelper.setStatus(NotificationBuilder.STATUS_COMPLETE);
         String stateLabel = "安装";
         notificationHelper.setContent(downloadRecord.gameName, "下载完成，点击安装", "", stateLabel, R.mipmap.icon_notify_install, 0);
         PendingIntent newPendingIntent = createInstallIntent(this);
         notification.tickerText = downloadRecord.gameName + " 下载完成";
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.contentView = notificationHelper.buildView(context, newPendingIntent);
-        NotificationUtil.showNotification(gameId, notification);
+        NotificationUtil.showNotification(notificationId, notification);
         StatManager.statDownload(String.valueOf(downloadRecord.gameId), "Success");
         FileUtil.handleDownloadedFile(MainApp.getInstance(), downloadRecord.destPath);
 
         if (delegate != null) {
-            delegate.onComplete(downloadedBytes, totalLength, timeCost, targetPath);
+            delegate.onComplete(downloadedBytes, totalLength, timeCost, url);
         }
     }
 
@@ -166,7 +166,7 @@ class NotificationStateChangeNotifier implements IDownloadStateChangeNotifier {
                 .setContent(downloadRecord.gameName, "下载失败", FormatUtil.formatPercent(progress), stateLabel, R.mipmap.icon_notify_pause, (int) progress);
         PendingIntent newPendingIntent = createActionIntent(ACTION_RETRY, this);
         notification.contentView = notificationHelper.buildView(context, newPendingIntent);
-        NotificationUtil.showNotification(gameId, notification);
+        NotificationUtil.showNotification(notificationId, notification);
         StatManager.statDownload(String.valueOf(downloadRecord.gameId), "Fail");
         if (delegate != null) {
             delegate.onError(downloadedBytes, errorCode);
@@ -199,7 +199,7 @@ class NotificationStateChangeNotifier implements IDownloadStateChangeNotifier {
                 notification.tickerText = downloadRecord.gameName + " 暂停下载";
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
 
-                NotificationUtil.showNotification(gameId, notification);
+                NotificationUtil.showNotification(notificationId, notification);
                 break;
             default: // Resume
                 DownloadAssistant.startDownload(downloadRecord, delegate);
@@ -239,7 +239,7 @@ class NotificationStateChangeNotifier implements IDownloadStateChangeNotifier {
 
     public static interface Factory {
 
-        NotificationStateChangeNotifier create(Context context, SimpleDownloadRecord info, IDownloadStateChangeNotifier adapt);
+        NotificationStateChangeNotifier create(Context context, SimpleDownloadRecord info, IDownloadStateChangeNotifier delegate);
 
         NotificationStateChangeNotifier get(int recordId);
     }

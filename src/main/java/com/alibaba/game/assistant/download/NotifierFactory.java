@@ -40,9 +40,9 @@ public class NotifierFactory implements NotificationStateChangeNotifier.Factory 
      */
     @Override
     public NotificationStateChangeNotifier get(int recordId) {
-        IDownloadStateChangeNotifier n = DownloadManager.getInstance().getNotifier(recordId);
-        if (n != null && ((n instanceof NotificationStateChangeNotifier))) {
-            return (NotificationStateChangeNotifier) n;
+        IDownloadStateChangeNotifier notifier = DownloadManager.getInstance().getNotifier(recordId);
+        if (notifier instanceof NotificationStateChangeNotifier) {
+            return (NotificationStateChangeNotifier) notifier;
         }
         return null;
     }

@@ -36,7 +36,7 @@ final class ResumeDownloadNotifier implements IDownloadStateChangeNotifier {
     }
 
     @Override
-    public void onComplete(long downloadedBytes, long fileLength, long avgSpeed, String url) {
+    public void onComplete(long downloadedBytes, long fileLength, long totalTimeInSeconds, String url) {
         Map<String, String> stats = new HashMap<String, String>();
         stats.put("url", url);
         stats.put("isResume", "1");

@@ -233,12 +233,9 @@ public class SimpleDownloadRecord implements Parcelable {
      * ERROR_CORRUPT_FILE and DEFAULT_ERROR_STATE return false.
      */
     public boolean isTerminalError() {
-
-        boolean isTerminalError = (errorState == ERROR_SERVER || errorState == ERROR_FILE_NOT_FOUND
+        return errorState == ERROR_SERVER || errorState == ERROR_FILE_NOT_FOUND
                 || errorState == ERROR_REDIRECT_LOOP || errorState == ERROR_IO || errorState == ERROR_CANCELED_BY_USER
-                || errorState == ERROR_CHECKSUM || errorState == ERROR_DISK_FULL);
-
-        return isTerminalError;
+                || errorState == ERROR_CHECKSUM || errorState == ERROR_DISK_FULL;
     }
 
     @Override

@@ -136,7 +136,7 @@ public class UCSdkManager {
         }
     }
 
-    public void logout2() {
+    public void logout() {
         LOGGER.debug("UCSdkManager#logout");
         if (isLoggedIn()) {
             this.logoutUcSdk();
@@ -297,7 +297,7 @@ public class UCSdkManager {
 
     public void syncCookies(Context context, String... cookieStrings) {
         // Below API 11 the leading dot is dropped, and the field keeps that value for later calls.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             cookieDomain = "9game.cn";
         }
         // CookieSyncManager must exist before its getInstance() is used on older versions below.
@@ -309,7 +309,7 @@ public class UCSdkManager {
             cookieManager.setCookie(cookieDomain, cookie);
         }
         // update
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.flush();
         } else {
             CookieSyncManager.getInstance().sync();
