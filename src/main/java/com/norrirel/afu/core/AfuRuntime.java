@@ -264,23 +264,23 @@ class AfuRuntime {
      */
     private List<Injector> createInjectors() throws Throwable {
         Class<?> contextImplClass = baseContext.getClass();
-        Field loadedApkInfo = contextImplClass.getDeclaredField("mPackageInfo");
-        loadedApkInfo.setAccessible(true);
-        Object mPackageInfo = loadedApkInfo.get(baseContext);
+        Field loadedApkField = contextImplClass.getDeclaredField("mPackageInfo");
+        loadedApkField.setAccessible(true);
+        Object loadedApk = loadedApkField.get(baseContext);
         Field activityThreadField = contextImplClass.getDeclaredField("mMainThread");
         activityThreadField.setAccessible(true);
-        Object mActivityThread = activityThreadField.get(baseContext);
+        Object activityThread = activityThreadField.get(baseContext);
 
         List<Injector> injectorList = new ArrayList<Injector>();
         injectorList.add(new ApplicationInfoInjector(applicationInfo, baseContext.getApplicationInfo()));
-        injectorList.add(new ClassLoaderInjector(mPackageInfo, hostClassLoader));
-        injectorList.add(new LoadedApkDirInjector(mPackageInfo, applicationInfo));
-        injectorList.add(new ResourcesInjector2(mPackageInfo, mActivityThread, baseContext, resources));
-        injectorList.add(new PackageManagerInjector(baseContext, mActivityThread));
+        injectorList.add(new ClassLoaderInjector(loadedApk, hostClassLoader));
+        injectorList.add(new LoadedApkDirInjector(loadedApk, applicationInfo));
+        injectorList.add(new ResourcesInjector2(loadedApk, activityThread, baseContext, resources));
+        injectorList.add(new PackageManagerInjector(baseContext, activityThread));
         injectorList.add(new ResourcesInjector(baseContext, resources, applicationInfo));
         injectorList.add(new ContextInjector(baseContext, resources, applicationInfo));
-        injectorList.add(new HandlerInjector(mActivityThread));
-        injectorList.add(new InstrumentationInjector(mPackageInfo, hostApplication));
+        injectorList.add(new HandlerInjector(activityThread));
+        injectorList.add(new InstrumentationInjector(loadedApk, hostApplication));
         return injectorList;
     }
 

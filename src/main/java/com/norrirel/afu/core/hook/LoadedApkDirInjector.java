@@ -57,7 +57,7 @@ public class LoadedApkDirInjector implements Injector {
         Class<?> loadedApkClass = loadedApk.getClass();
 
         // Both apk fields are restored from sourceDir.
-        String publicSourceDir = applicationInfo.sourceDir;
+        String sourceDir = applicationInfo.sourceDir;
         String nativeLibraryDir = applicationInfo.nativeLibraryDir;
 
         // Each field is restored separately, so one missing field does not stop the others from
@@ -65,7 +65,7 @@ public class LoadedApkDirInjector implements Injector {
         try {
             Field mAppDirField = loadedApkClass.getDeclaredField("mAppDir");
             mAppDirField.setAccessible(true);
-            mAppDirField.set(loadedApk, publicSourceDir);
+            mAppDirField.set(loadedApk, sourceDir);
         } catch (Throwable ex) {
             Logger.error(ex);
         }
@@ -73,7 +73,7 @@ public class LoadedApkDirInjector implements Injector {
         try {
             Field mResDirField = loadedApkClass.getDeclaredField("mResDir");
             mResDirField.setAccessible(true);
-            mResDirField.set(loadedApk, publicSourceDir);
+            mResDirField.set(loadedApk, sourceDir);
         } catch (Throwable ex) {
             Logger.error(ex);
         }

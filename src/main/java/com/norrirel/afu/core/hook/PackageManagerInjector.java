@@ -151,7 +151,6 @@ public class PackageManagerInjector implements Injector {
                             versionInfo.patchComponent(activityInfo);
                         }
                     }
-                    resolvedResult = packageInfo;
                 }
             } else if ("getApplicationInfo".equals(methodName) && hostPkg.equals(args[0])) {
                 ApplicationInfo applicationInfo = (ApplicationInfo) resolvedResult;
@@ -160,24 +159,20 @@ public class PackageManagerInjector implements Injector {
                 ActivityInfo activityInfo = (ActivityInfo) resolvedResult;
                 if (activityInfo != null && hostPkg.equals(activityInfo.packageName)) {
                     versionInfo.patchComponent(activityInfo);
-                    resolvedResult = activityInfo;
                 }
             } else if ("getServiceInfo".equals(methodName)) {
                 ServiceInfo serviceInfo = (ServiceInfo) resolvedResult;
                 if (serviceInfo != null && hostPkg.equals(serviceInfo.packageName)) {
                     versionInfo.patchComponent(serviceInfo);
-                    resolvedResult = serviceInfo;
                 }
             } else if ("getProviderInfo".equals(methodName) || "resolveContentProvider".equals(methodName)) {
                 ProviderInfo providerInfo = (ProviderInfo) resolvedResult;
                 if (providerInfo != null && hostPkg.equals(providerInfo.packageName)) {
                     versionInfo.patchComponent(providerInfo);
-                    resolvedResult = providerInfo;
                 }
             } else if ("resolveIntent".equals(methodName) || "resolveService".equals(methodName)) {
                 ResolveInfo resolveInfo = (ResolveInfo) resolvedResult;
                 patchResolveInfo(resolveInfo, hostPkg);
-                resolvedResult = resolveInfo;
             } else if (("queryIntentActivities".equals(methodName) || "queryIntentActivityOptions".equals(methodName)
                     || "queryIntentReceivers".equals(methodName) || "queryIntentServices".equals(methodName)
                     || "queryIntentContentProviders".equals(methodName)) && resolvedResult != null) {
@@ -185,7 +180,7 @@ public class PackageManagerInjector implements Injector {
                 // From API 24, these queries return a ParceledListSlice, and getList yields the
                 // entries. Before that, the result is the List itself. Entries are patched in
                 // place, so the wrapper is returned unchanged.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     try {
                         Method getListMethod = resolvedResult.getClass().getMethod("getList");
                         resolveInfoList = (List<ResolveInfo>) getListMethod.invoke(resolvedResult);
@@ -206,7 +201,7 @@ public class PackageManagerInjector implements Injector {
                 List<ProviderInfo> providerInfoList = null;
                 // This uses the same unwrapping as above, but it switches at API 23 for this
                 // query.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     try {
                         Method getListMethod = resolvedResult.getClass()
                                 .getMethod("getList");
@@ -245,7 +240,7 @@ public class PackageManagerInjector implements Injector {
                     versionInfo.patchComponent(resolveInfo.serviceInfo);
                 }
                 // ResolveInfo has a providerInfo field only from API 19.
-                if (Build.VERSION.SDK_INT >= 19
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                         && resolveInfo.providerInfo != null
                         && hostPkg.equals(resolveInfo.providerInfo.packageName)) {
                     versionInfo.patchComponent(resolveInfo.providerInfo);

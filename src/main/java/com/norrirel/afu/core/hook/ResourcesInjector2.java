@@ -11,18 +11,18 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
- * Rebuilds the Resources held by target and installs the new object into resourcesOwner. Revert
+ * Rebuilds the Resources held by loadedApk and installs the new object into resourcesOwner. Revert
  * puts originalResources back into both objects, not null.
  */
 public class ResourcesInjector2 implements Injector {
-    private final Object target;
-    private final Object compatInfo;
+    private final Object loadedApk;
+    private final Object activityThread;
     private final Object resourcesOwner;
     private final Resources originalResources;
 
-    public ResourcesInjector2(Object target, Object compatInfo, Object resourcesOwner, Resources originalResources) {
-        this.target = target;
-        this.compatInfo = compatInfo;
+    public ResourcesInjector2(Object loadedApk, Object activityThread, Object resourcesOwner, Resources originalResources) {
+        this.loadedApk = loadedApk;
+        this.activityThread = activityThread;
         this.resourcesOwner = resourcesOwner;
         this.originalResources = originalResources;
     }
@@ -32,33 +32,33 @@ public class ResourcesInjector2 implements Injector {
         long start = SystemClock.elapsedRealtime();
         Resources newResource;
 
-        // 把target的mResources字段设置为null，使getResources重新生成resources
-        Field mResourcesField1 = target.getClass().getDeclaredField("mResources");
-        mResourcesField1.setAccessible(true);
-        mResourcesField1.set(target,null);
+        // 把loadedApk的mResources字段设置为null，使getResources重新生成resources
+        Field loadedApkResourcesField = loadedApk.getClass().getDeclaredField("mResources");
+        loadedApkResourcesField.setAccessible(true);
+        loadedApkResourcesField.set(loadedApk,null);
 
 
-        // From API 26, getResources takes no arguments. Earlier it takes compatInfo, and it is
-        // looked up by compatInfo's runtime class, which must match the declared parameter type
+        // From API 26, getResources takes no arguments. Earlier it takes activityThread, and it is
+        // looked up by activityThread's runtime class, which must match the declared parameter type
         // exactly.
-        if (Build.VERSION.SDK_INT >= 26) {
-            Method getTopLevelResourcesMethod = target.getClass().getDeclaredMethod("getResources");
-            newResource = (Resources) getTopLevelResourcesMethod.invoke(target);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            Method getResourcesMethod = loadedApk.getClass().getDeclaredMethod("getResources");
+            newResource = (Resources) getResourcesMethod.invoke(loadedApk);
         } else {
-            Method getTopLevelResourcesMethod = target.getClass().getDeclaredMethod("getResources",
-                    compatInfo.getClass());
-            newResource = (Resources) getTopLevelResourcesMethod.invoke(target, compatInfo);
+            Method getResourcesMethod = loadedApk.getClass().getDeclaredMethod("getResources",
+                    activityThread.getClass());
+            newResource = (Resources) getResourcesMethod.invoke(loadedApk, activityThread);
         }
-        // A null result fails inject here, before resourcesOwner is changed, but target's
+        // A null result fails inject here, before resourcesOwner is changed, but loadedApk's
         // mResources is already cleared at this point.
         if (newResource == null) {
             throw new IllegalStateException("can not generate new resources");
         }
 
         // Replace mResources of resourcesOwner
-        Field mResourcesField2 = resourcesOwner.getClass().getDeclaredField("mResources");
-        mResourcesField2.setAccessible(true);
-        mResourcesField2.set(resourcesOwner, newResource);
+        Field ownerResourcesField = resourcesOwner.getClass().getDeclaredField("mResources");
+        ownerResourcesField.setAccessible(true);
+        ownerResourcesField.set(resourcesOwner, newResource);
 
         // Returns the milliseconds spent injecting.
         return SystemClock.elapsedRealtime() - start;
@@ -67,9 +67,9 @@ public class ResourcesInjector2 implements Injector {
     @Override
     public void revert(VersionInfo versionInfo) {
         try {
-            Field mResourcesField1 = target.getClass().getDeclaredField("mResources");
-            mResourcesField1.setAccessible(true);
-            mResourcesField1.set(target, originalResources);
+            Field loadedApkResourcesField = loadedApk.getClass().getDeclaredField("mResources");
+            loadedApkResourcesField.setAccessible(true);
+            loadedApkResourcesField.set(loadedApk, originalResources);
         } catch (Throwable ex) {
             Logger.error(ex);
         }

@@ -102,8 +102,8 @@ public class AfuPreload {
         // Activity.
         appContext = context.getApplicationContext();
         mainHandler = new Handler(Looper.getMainLooper());
-        File apDir = AfuPaths.getBaseDir(context);
-        versionsDir = new File(apDir, "versions");
+        File baseDir = AfuPaths.getBaseDir(context);
+        versionsDir = new File(baseDir, "versions");
         // All preload tasks go to this one thread, so they run one at a time in the order they
         // were posted.
         workThread = new HandlerThread("afu_preload_thread");
@@ -236,28 +236,28 @@ public class AfuPreload {
         }
         try {
             Logger.info("extractSoFiles abiList=" + abiList);
-            for (String a : abiList) {
-                String abi = "lib/" + a;
+            for (String abi : abiList) {
+                String abiDir = "lib/" + abi;
                 boolean soExist = false;
                 Enumeration<? extends ZipEntry> entries = zipFile.entries();
                 ZipEntry entry;
                 while (entries.hasMoreElements()) {
                     entry = entries.nextElement();
                     if (!entry.isDirectory()) {
-                        String name2 = entry.getName();
-                        if (name2.startsWith(abi) && name2.endsWith(".so")) {
+                        String fileName = entry.getName();
+                        if (fileName.startsWith(abiDir) && fileName.endsWith(".so")) {
                             Logger.info("extractSoFiles " + entry);
                             //如果在当前系统的abi下面找到so，则停止查找并拷贝这些so。
                             soExist = true;
                             // Keeps only the file name, for example "lib/arm64-v8a/libfoo.so" becomes
                             // "libfoo.so".
-                            int index = name2.lastIndexOf(File.separator);
-                            name2 = name2.substring(index + 1, name2.length());
+                            int index = fileName.lastIndexOf(File.separator);
+                            fileName = fileName.substring(index + 1, fileName.length());
                             InputStream is = null;
                             BufferedOutputStream os = null;
                             try {
                                 is = zipFile.getInputStream(entry);
-                                os = new BufferedOutputStream(new FileOutputStream(new File(libDir, name2)));
+                                os = new BufferedOutputStream(new FileOutputStream(new File(libDir, fileName)));
                                 byte[] buffer = new byte[8192];
                                 int len = is.read(buffer);
                                 while (len != -1) {

@@ -279,9 +279,9 @@ public class AfuPreloadHelper extends IAfuPreloadMessageListener.Stub {
      */
     private void runOnMainThread(Runnable r) {
         if (r != null) {
-            Looper l1 = mMainHandler.getLooper();
-            Looper l2 = Looper.myLooper();
-            if (l2 == l1) {
+            Looper mainLooper = mMainHandler.getLooper();
+            Looper currentLooper = Looper.myLooper();
+            if (currentLooper == mainLooper) {
                 r.run();
             } else {
                 mMainHandler.post(r);

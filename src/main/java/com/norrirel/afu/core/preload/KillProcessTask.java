@@ -11,22 +11,22 @@ class KillProcessTask extends AsyncTask {
 
     final AfuPreloadCompleteReceiver receiver;
     final Context context;
-    final int version;
+    final int mainPid;
 
-    KillProcessTask(AfuPreloadCompleteReceiver receiver, Context context, int version) {
+    KillProcessTask(AfuPreloadCompleteReceiver receiver, Context context, int mainPid) {
         this.receiver = receiver;
         this.context = context;
-        this.version = version;
+        this.mainPid = mainPid;
     }
 
     @Override
     protected Object doInBackground(Object[] params) {
         Logger.info("PreloadCompleteReceiver onReceive check main process...");
         // 需要等主进程kill了myself之后，其他进程才能kill myself。
-        ProcessUtils.waitProcessGone(context, version);
+        ProcessUtils.waitProcessGone(context, mainPid);
         Logger.info("PreloadCompleteReceiver onReceive, main process is gone, kill my self...");
 
-        final AfuPreloadCompleteListener listener = (AfuPreloadCompleteListener) AfuMetaData.newInstanceFromMetaData(
+        final AfuPreloadCompleteListener listener = AfuMetaData.newInstanceFromMetaData(
                 context, "afu_preload_complete_listener");
         // When a listener is configured, it is handed the kill and this process is not killed
         // here.

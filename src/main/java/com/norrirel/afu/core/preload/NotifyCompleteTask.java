@@ -6,10 +6,9 @@ class NotifyCompleteTask implements Runnable {
 
     final String version;
 
-    NotifyCompleteTask(AfuPreloadHelper helper, String apkPath) {
+    NotifyCompleteTask(AfuPreloadHelper helper, String version) {
         this.helper = helper;
-        // The field named version holds the apkPath given at construction.
-        this.version = apkPath;
+        this.version = version;
     }
 
     @Override

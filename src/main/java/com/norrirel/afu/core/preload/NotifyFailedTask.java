@@ -4,13 +4,13 @@ class NotifyFailedTask implements Runnable {
 
     final AfuPreloadHelper helper;
 
-    final String packageName;
+    final String version;
     final int code;
     final String message;
 
-    NotifyFailedTask(AfuPreloadHelper helper, String packageName, int code, String message) {
+    NotifyFailedTask(AfuPreloadHelper helper, String version, int code, String message) {
         this.helper = helper;
-        this.packageName = packageName;
+        this.version = version;
         this.code = code;
         this.message = message;
     }
@@ -20,7 +20,7 @@ class NotifyFailedTask implements Runnable {
         for (AfuPreloadHelper.OnAfuPreloadStatusListener l : helper.mListeners) {
             // Each listener receives the failure code and message exactly as given at
             // construction.
-            l.onAfuPreloadFailed(packageName, code, message);
+            l.onAfuPreloadFailed(version, code, message);
         }
     }
 }

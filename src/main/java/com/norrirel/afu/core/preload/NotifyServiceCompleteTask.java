@@ -12,11 +12,11 @@ class NotifyServiceCompleteTask implements Runnable {
 
     final AfuPreloadService.ServiceImpl impl;
 
-    final String packageName;
+    final String version;
 
-    NotifyServiceCompleteTask(AfuPreloadService.ServiceImpl impl, String packageName) {
+    NotifyServiceCompleteTask(AfuPreloadService.ServiceImpl impl, String version) {
         this.impl = impl;
-        this.packageName = packageName;
+        this.version = version;
     }
 
     @Override
@@ -27,7 +27,7 @@ class NotifyServiceCompleteTask implements Runnable {
             try {
                 // A RemoteException drops only that listener, via the iterator, and the loop goes
                 // on to the rest.
-                entry.getValue().onPreloadComplete(packageName);
+                entry.getValue().onPreloadComplete(version);
             }
             catch (RemoteException e) {
                 Logger.error(e);

@@ -12,13 +12,13 @@ class NotifyServiceFailedTask implements Runnable {
 
     final AfuPreloadService.ServiceImpl impl;
 
-    final String packageName;
+    final String version;
     final int code;
     final String message;
 
-    NotifyServiceFailedTask(AfuPreloadService.ServiceImpl impl, String packageName, int code, String message) {
+    NotifyServiceFailedTask(AfuPreloadService.ServiceImpl impl, String version, int code, String message) {
         this.impl = impl;
-        this.packageName = packageName;
+        this.version = version;
         this.code = code;
         this.message = message;
     }
@@ -31,7 +31,7 @@ class NotifyServiceFailedTask implements Runnable {
             try {
                 // Listeners whose remote call fails are removed through the iterator while the
                 // loop continues. Other listeners still receive this failure.
-                entry.getValue().onPreloadFailed(packageName, code, message);
+                entry.getValue().onPreloadFailed(version, code, message);
             }
             catch (RemoteException e) {
                 Logger.error(e);

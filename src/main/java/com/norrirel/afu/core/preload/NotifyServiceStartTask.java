@@ -12,11 +12,11 @@ class NotifyServiceStartTask implements Runnable {
 
     final AfuPreloadService.ServiceImpl impl;
 
-    final String packageName;
+    final String version;
 
-    NotifyServiceStartTask(AfuPreloadService.ServiceImpl impl, String packageName) {
+    NotifyServiceStartTask(AfuPreloadService.ServiceImpl impl, String version) {
         this.impl = impl;
-        this.packageName = packageName;
+        this.version = version;
     }
 
     @Override
@@ -27,7 +27,7 @@ class NotifyServiceStartTask implements Runnable {
             try {
                 // A listener whose call throws RemoteException, for example because its process
                 // died, is dropped.
-                entry.getValue().onPreloadStart(packageName);
+                entry.getValue().onPreloadStart(version);
             }
             catch (RemoteException e) {
                 Logger.error(e);

@@ -12,15 +12,15 @@ class NotifyServiceStepTask implements Runnable {
 
     final AfuPreloadService.ServiceImpl impl;
 
-    final String packageName;
+    final String version;
     final int step;
-    final int result;
+    final int total;
 
-    NotifyServiceStepTask(AfuPreloadService.ServiceImpl impl, String packageName, int step, int result) {
+    NotifyServiceStepTask(AfuPreloadService.ServiceImpl impl, String version, int step, int total) {
         this.impl = impl;
-        this.packageName = packageName;
+        this.version = version;
         this.step = step;
-        this.result = result;
+        this.total = total;
     }
 
     @Override
@@ -31,7 +31,7 @@ class NotifyServiceStepTask implements Runnable {
             try {
                 // A failed remote call removes that listener through the iterator, so later
                 // notifications skip it. Runtime exceptions are not caught and end the loop.
-                entry.getValue().onPreloadStep(packageName, step, result);
+                entry.getValue().onPreloadStep(version, step, total);
             }
             catch (RemoteException e) {
                 Logger.error(e);

@@ -4,18 +4,18 @@ class NotifyStartTask implements Runnable {
 
     final AfuPreloadHelper helper;
 
-    final String packageName;
+    final String version;
 
-    NotifyStartTask(AfuPreloadHelper helper, String packageName) {
+    NotifyStartTask(AfuPreloadHelper helper, String version) {
         this.helper = helper;
-        this.packageName = packageName;
+        this.version = version;
     }
 
     @Override
     public void run() {
         for (AfuPreloadHelper.OnAfuPreloadStatusListener l : helper.mListeners) {
-            // Passes the stored packageName value to each listener's start callback.
-            l.onAfuPreloadStart(packageName);
+            // Passes the stored version to each listener's start callback.
+            l.onAfuPreloadStart(version);
         }
     }
 }

@@ -4,23 +4,23 @@ class NotifyStepTask implements Runnable {
 
     final AfuPreloadHelper helper;
 
-    final String packageName;
+    final String version;
     final int step;
-    final int result;
+    final int total;
 
-    NotifyStepTask(AfuPreloadHelper helper, String packageName, int step, int result) {
+    NotifyStepTask(AfuPreloadHelper helper, String version, int step, int total) {
         this.helper = helper;
-        this.packageName = packageName;
+        this.version = version;
         this.step = step;
-        this.result = result;
+        this.total = total;
     }
 
     @Override
     public void run() {
         for (AfuPreloadHelper.OnAfuPreloadStatusListener l : helper.mListeners) {
-            // Each listener receives the same packageName, step and result as given at
+            // Each listener receives the same version, step and total as given at
             // construction.
-            l.onAfuPreloadStep(packageName, step, result);
+            l.onAfuPreloadStep(version, step, total);
         }
     }
 }

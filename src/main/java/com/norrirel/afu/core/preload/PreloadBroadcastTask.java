@@ -7,18 +7,18 @@ class PreloadBroadcastTask implements Runnable {
 
     final PreloadTask task;
     final String versionName;
-    final int version;
+    final int mainPid;
 
-    PreloadBroadcastTask(PreloadTask runnable, String versionName, int pid) {
-        this.task = runnable;
+    PreloadBroadcastTask(PreloadTask task, String versionName, int mainPid) {
+        this.task = task;
         this.versionName = versionName;
-        this.version = pid;
+        this.mainPid = mainPid;
     }
 
     @Override
     public void run() {
         Logger.info("Preload complete, send broadcast.");
         // 通知AfuPreloadCompleteReceiver
-        AfuPreloadCompleteReceiver.sendPreloadComplete(task.preload.appContext, versionName, version);
+        AfuPreloadCompleteReceiver.sendPreloadComplete(task.preload.appContext, versionName, mainPid);
     }
 }

@@ -45,7 +45,7 @@ class PreloadTask implements Runnable {
             return;
         }
 
-        File logFile = null;
+        File lockFile = null;
         FileOutputStream lockStream = null;
         FileLock lock = null;
         File originalApk = null;
@@ -87,8 +87,8 @@ class PreloadTask implements Runnable {
             }
 
             // 对新版本目录加文件锁
-            logFile = new File(newVersionDir, "version.lock");
-            lockStream = new FileOutputStream(logFile);
+            lockFile = new File(newVersionDir, "version.lock");
+            lockStream = new FileOutputStream(lockFile);
             // lock() blocks until the exclusive lock is granted. The lock is released and its file
             // deleted in finally on every path.
             lock = lockStream.getChannel().lock();
@@ -117,13 +117,13 @@ class PreloadTask implements Runnable {
             PackageInfo currPackage = preload.appContext.getPackageManager().getPackageInfo(preload.appContext.getPackageName(),
                     PackageManager.GET_META_DATA | PackageManager.GET_SIGNATURES);
             upgradeVersion = newPackage.versionName;
-            String newAppClass = newPackage.applicationInfo.className;
+            String newAppClassName = newPackage.applicationInfo.className;
             long packageTime = SystemClock.elapsedRealtime() - packageStart;
             preload.recordMessage("PreLoad loadPackageInfo time=" + packageTime
                     + ", upgradeVersion=" + upgradeVersion
-                    + ", application_class_name=" + newAppClass);
+                    + ", application_class_name=" + newAppClassName);
             StatHelper.report("afu_preload_package", "time", String.valueOf(packageTime), "upgrade_version", upgradeVersion);
-            AfuPackageChecker checker = (AfuPackageChecker) AfuMetaData.newInstanceFromMetaData(preload.appContext,
+            AfuPackageChecker checker = AfuMetaData.newInstanceFromMetaData(preload.appContext,
                     "afu_package_checker");
             preload.recordMessage("PreLoad check package, meta data package checker=" + checker);
             // An unset meta-data checker falls back to the default. A check that throws fails the
@@ -158,11 +158,11 @@ class PreloadTask implements Runnable {
             Class<?> appClass = null;
             // An empty Application class name is only logged. Loading goes on and appClass stays
             // null.
-            if (TextUtils.isEmpty(newAppClass)) {
+            if (TextUtils.isEmpty(newAppClassName)) {
                 Logger.error("Application class is empty");
             }
             else {
-                appClass = info.getClassLoader().loadClass(newAppClass);
+                appClass = info.getClassLoader().loadClass(newAppClassName);
             }
             long classLoaderTime = SystemClock.elapsedRealtime() - classLoaderStartTime;
             preload.recordMessage("Preload class loader"
@@ -207,7 +207,7 @@ class PreloadTask implements Runnable {
             // then the lock file is removed.
             FileUtils.release(lock);
             FileUtils.close(lockStream);
-            FileUtils.delete(logFile);
+            FileUtils.delete(lockFile);
             if (error != null) {
                 preload.messages.clear();
                 // Preload失败，恢复apk和版本目录。
@@ -266,7 +266,7 @@ class PreloadTask implements Runnable {
             Logger.error(e);
         }
 
-        final AfuPreloadCompleteListener listener = (AfuPreloadCompleteListener) AfuMetaData.newInstanceFromMetaData(
+        final AfuPreloadCompleteListener listener = AfuMetaData.newInstanceFromMetaData(
                 preload.appContext, "afu_preload_complete_listener");
         Logger.info("Preload, AfuPreloadCompleteListener=" + listener);
         // With no listener, the process is killed without the extra one-second pause.

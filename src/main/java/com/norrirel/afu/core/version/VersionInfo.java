@@ -100,7 +100,7 @@ public class VersionInfo implements Comparable {
      * @throws Throwable
      */
     public long loadDex(ClassLoader hostClassLoader, PackageInfo calleeInfo) throws Throwable {
-        long l = SystemClock.elapsedRealtime();
+        long startTime = SystemClock.elapsedRealtime();
         // The class loader is created once and cached, so later calls return almost zero elapsed
         // time. The returned millis cover only this call.
         if (classLoader == null) {
@@ -112,7 +112,7 @@ public class VersionInfo implements Comparable {
                     calleeInfo
             );
         }
-        return SystemClock.elapsedRealtime() - l;
+        return SystemClock.elapsedRealtime() - startTime;
     }
 
     /**
@@ -126,7 +126,7 @@ public class VersionInfo implements Comparable {
      * The info is parsed once and cached, so flags passed on later calls have no effect.
      */
     public long parsePackageInfo(Context context, int flags) throws Throwable {
-        long l = SystemClock.elapsedRealtime();
+        long startTime = SystemClock.elapsedRealtime();
         if (packageInfo == null) {
             // Signatures are always requested because hasSameSignatures compares them.
             packageInfo = context.getPackageManager().getPackageArchiveInfo(apkFile.getAbsolutePath(), flags | PackageManager.GET_SIGNATURES);
@@ -160,7 +160,7 @@ public class VersionInfo implements Comparable {
                 }
             }
         }
-        return SystemClock.elapsedRealtime() - l;
+        return SystemClock.elapsedRealtime() - startTime;
     }
 
     /**

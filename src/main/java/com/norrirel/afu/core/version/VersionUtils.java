@@ -24,22 +24,22 @@ public class VersionUtils {
     /**
      * 获得当前记录的版本ID，第一版本升级后调用可以得到版本ID
      *
-     * @param x sp所在的Context
+     * @param context sp所在的Context
      * @return 记录上一版本的版本ID
      */
-    public static String getCurrentVersionId(Context x) {
-        return SharedPreferencesUtils.getPreferences(x).getString(CURRENT_VERSION_KEY, null);
+    public static String getCurrentVersionId(Context context) {
+        return SharedPreferencesUtils.getPreferences(context).getString(CURRENT_VERSION_KEY, null);
     }
 
     /**
      * 记录当前升级的版本ID，让下一版本升级时知道上一版本的ID
      *
-     * @param x         sp所在的Context
+     * @param context   sp所在的Context
      * @param versionId 当前版本ID
      */
-    public static void setCurrentVersionId(Context x, String versionId) {
+    public static void setCurrentVersionId(Context context, String versionId) {
         // commit writes synchronously, so the ID is stored before this returns.
-        SharedPreferencesUtils.getPreferences(x).edit().putString(CURRENT_VERSION_KEY, versionId).commit();
+        SharedPreferencesUtils.getPreferences(context).edit().putString(CURRENT_VERSION_KEY, versionId).commit();
     }
 
     /**
@@ -78,9 +78,9 @@ public class VersionUtils {
      * A null package counts as a null versionName.
      */
     public static final int comparePackageVersions(PackageInfo packageInfo, PackageInfo otherPackageInfo) {
-        String packageName = packageInfo == null ? null : packageInfo.versionName;
-        String targetName = otherPackageInfo != null ? otherPackageInfo.versionName : null;
-        return compareVersionNames(packageName, targetName);
+        String versionName = packageInfo == null ? null : packageInfo.versionName;
+        String otherVersionName = otherPackageInfo != null ? otherPackageInfo.versionName : null;
+        return compareVersionNames(versionName, otherVersionName);
     }
     /**
      * compare thired version name like "1.2.3", for example
