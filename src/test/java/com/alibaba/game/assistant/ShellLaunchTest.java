@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -69,5 +70,22 @@ public class ShellLaunchTest {
         assertTrue(home instanceof BrowserFragment);
         ArrayList<TabParam> tabs = home.getArguments().getParcelableArrayList("tabParam");
         assertEquals(EnvSetting.getInstance().getServerUrl(), tabs.get(0).getUrl());
+    }
+
+    @Test
+    public void splashPausedPastItsTimeOpensTheMainScreenOnResume() {
+        ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class).setup();
+        LaunchActivity launchActivity = controller.get();
+        Looper looper = Looper.getMainLooper();
+        shadowOf(looper).idle();
+
+        controller.pause();
+        shadowOf(looper).idleFor(1100, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(launchActivity).getNextStartedActivity());
+
+        controller.resume();
+        assertEquals("com.netease.mrzh.aligames.action.MAIN",
+                shadowOf(launchActivity).getNextStartedActivity().getAction());
+        assertTrue(launchActivity.isFinishing());
     }
 }

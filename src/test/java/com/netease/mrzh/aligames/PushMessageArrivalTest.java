@@ -117,4 +117,13 @@ public class PushMessageArrivalTest {
         assertTrue(reported("ERROR_JSON"));
         assertEquals(0, shadowOf(notificationManager).getAllNotifications().size());
     }
+
+    @Test
+    public void messageWithoutModuleDataIsReportedAsErrorJson() throws Exception {
+        String text = new JSONObject().put("module", "OP").toString();
+        deliver(new JSONObject().put("text", text).toString());
+
+        assertTrue(reported("ERROR_JSON"));
+        assertEquals(0, shadowOf(notificationManager).getAllNotifications().size());
+    }
 }

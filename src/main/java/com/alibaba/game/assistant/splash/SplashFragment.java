@@ -121,7 +121,7 @@ public class SplashFragment extends AGBaseFragment {
 
         if (mNeedStartMainActivity) {
             toggleMainActivity();
-            mNeedStartMainActivity = true;
+            mNeedStartMainActivity = false;
         }
     }
 
